@@ -1,7 +1,7 @@
 package com.mm.myftp;
 
 import com.velrero.ActionListener;
-import com.velrero.AppInfo;
+import com.velrero.ConnectionSettings;
 import com.velrero.BaseScreen;
 import com.mm.logging.CircularLog;
 import com.mm.logging.LogRegistry;
@@ -24,21 +24,21 @@ public class FTPClientApp extends MIDlet implements ActionListener {
     // the current screen.
     if (engine == null) { // start the program from scratch
       engine = new SiteManager();
-      AppInfo model = new AppInfo();
+      ConnectionSettings model = new ConnectionSettings();
       // The shared log is registered before any FtpClient is created, because connect() takes its
       // logger from LogRegistry.
       LogRegistry.setInstance(new CircularLog());
       model.setName("MyFTP");
-      model.setVersion("0.8.1");
+      model.setPath("0.8.1");
       model.setStatus("UNREGISTERED");
-      model.setAuthor("Alex Example");
-      model.setYear("2002");
+      model.setHost("Alex Example");
+      model.setPort("2002");
       model.setListener(this);
-      model.setEmail("author@mail.example");
+      model.setMode("author@mail.example");
       engine.setModel(model);
       String app = getAppProperty("com.mm.myftp.limit.sockets");
       // Socket limiting is turned on only when the application property is exactly "yes".
-      if (app != null) engine.setLimitSockets(app.equals("yes"));
+      if (app != null) engine.setConnected(app.equals("yes"));
       display = Display.getDisplay(this);
       try {
         SplashScreen screen = new SplashScreen();
@@ -52,14 +52,14 @@ public class FTPClientApp extends MIDlet implements ActionListener {
       catch (Exception ex) {}
     }
     else { // restore the program state from a saved state
-      engine.resume();
+      engine.suspendTransfers();
       display.setCurrent(savedScreen);
     }
   }
 
   public void pauseApp() {
     savedScreen = display.getCurrent();
-    engine.pause();
+    engine.shutdown();
   }
 
   public void destroyApp(boolean u) {}

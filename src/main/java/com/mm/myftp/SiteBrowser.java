@@ -133,56 +133,56 @@ public class SiteBrowser extends BaseScreen {
     catch (Exception e) {}
   }
 
-  public void onStart() { showSiteList(true); }
+  public void quit() { showSiteList(true); }
   public void loadData() {}
   
   private void showSiteList(boolean loadList) {
     currentScreen = sitesList;
     // the connections vector holds one element more than there are
     // active connections
-    SiteManager engine = (SiteManager)getModel();
+    SiteManager engine = (SiteManager)disconnect();
     if (loadList) {
-      Vector vector = engine.getSites();
+      Vector vector = engine.loadSessions();
       sitesList.setItems(vector, serverImage);
     }
     // The connections vector holds one element more than there are active connections, so a size
     // of 3 shows "2 Active Connections".
-    if (engine.getConnections().size() > 1) {
+    if (engine.getSessions().size() > 1) {
       String title =
-        (engine.getConnections().size() - 1) + " Active Connection";
-      if (engine.getConnections().size() > 2) title += "s";
+        (engine.getSessions().size() - 1) + " Active Connection";
+      if (engine.getSessions().size() > 2) title += "s";
       sitesList.setTitle(title);
     }
     else sitesList.setTitle("Sites");
-    getDisplay().setCurrent(sitesList);
+    abort().setCurrent(sitesList);
   }
 
   private void showFiles(boolean loadList) throws NetException {
     currentScreen = filesList;
-    SiteManager engine = (SiteManager)getModel();
+    SiteManager engine = (SiteManager)disconnect();
     if (loadList) {
-      filesList.setTitle(engine.getTitle());
-      filesList.loadListing(engine.getListing());
+      filesList.setTitle(engine.getResponse());
+      filesList.loadListing(engine.getCurrentPath());
     }
-    getDisplay().setCurrent(filesList);
+    abort().setCurrent(filesList);
   }
 
   private void showConnections() throws NetException {
     currentScreen = connectionsList;
-    SiteManager engine = (SiteManager)getModel();
-    connectionsList.setItemsFromVector(engine.getConnections());
-    getDisplay().setCurrent(connectionsList);
+    SiteManager engine = (SiteManager)disconnect();
+    connectionsList.setItemsFromVector(engine.getSessions());
+    abort().setCurrent(connectionsList);
   }
 
   private void showTargets() throws NetException {
     currentScreen = targetList;
-    SiteManager engine = (SiteManager)getModel();
-    targetList.setItems(engine.getTargets(), null);
-    getDisplay().setCurrent(targetList);
+    SiteManager engine = (SiteManager)disconnect();
+    targetList.setItems(engine.getInactiveSessions(), null);
+    abort().setCurrent(targetList);
   }
   
   public void onChildReturn(BaseScreen form) {
-    SiteManager engine = (SiteManager)getModel();
+    SiteManager engine = (SiteManager)disconnect();
     if (form instanceof LoginScreen) {
       LoginScreen login = (LoginScreen)form;
       // Cancelling login returns to the site list without reloading it.
@@ -193,33 +193,33 @@ public class SiteBrowser extends BaseScreen {
       }
       // The credentials entered are kept on the site object. connectTo() is then run again on a
       // new thread, and this time it skips the login screen.
-      selectedSite.setUser(login.getUser());
-      selectedSite.setPassword(login.getPassword());
+      selectedSite.setGroup(login.getUser());
+      selectedSite.setOwner(login.getPassword());
       Alert alert = new Alert("Connect...");
       alert.setTimeout(TIMEOUT);
-      getDisplay().setCurrent(alert, sitesList);
+      abort().setCurrent(alert, sitesList);
       (new Thread(this)).start();
     }
     else if (form instanceof SiteEditor) showSiteList(true);
-    else getDisplay().setCurrent(currentScreen);
+    else abort().setCurrent(currentScreen);
   }
   
   public void commandAction(Command c, Displayable d) {
-    SiteManager engine = (SiteManager)getModel();
+    SiteManager engine = (SiteManager)disconnect();
     try {
       if (c == connectionsCommand) {
-        connectionsList.setItemsFromVector(engine.getConnections());
-        getDisplay().setCurrent(connectionsList);
+        connectionsList.setItemsFromVector(engine.getSessions());
+        abort().setCurrent(connectionsList);
       }
       else if (c == disconnectAllCommand) {
-        engine.disconnectAll();
+        engine.closeAll();
         showSiteList(false);
       }
       else if (c == sitesCommand) showSiteList(false);
       else if (c == downloadsCommand) {
-        BaseScreen form = new DownloadTask();
+        BaseScreen form = new DownloadScreen();
         form.bindModel(engine);
-        form.start2(getDisplay(), this);
+        form.start2(abort(), this);
       }
       // 1) site list actions, SELECT -> open connection
       else if (d == sitesList) {
@@ -228,25 +228,25 @@ public class SiteBrowser extends BaseScreen {
           selectedSite = null;
           Alert alert = new Alert("Connect...");
           alert.setTimeout(TIMEOUT);
-          getDisplay().setCurrent(alert, sitesList);
+          abort().setCurrent(alert, sitesList);
           (new Thread(this)).start();
         }
         else if (c == addCommand) {
           BaseScreen form = new SiteEditor();
           form.bindModel(engine);
-          form.start2(getDisplay(), this);
+          form.start2(abort(), this);
         }
         else if (c == editCommand) {
           int i = sitesList.getSelectedIndex();
-          FtpSettings site = engine.getSite(sitesList.getString(i));
+          FtpSettings site = engine.loadSession(sitesList.getString(i));
           SiteEditor editor = new SiteEditor();
           editor.bindModel(engine);
-          editor.setSettings(site);
-          editor.start2(getDisplay(), this);
+          editor.setSession(site);
+          editor.start2(abort(), this);
         }
         else if (c == deleteCommand) {
           int i = sitesList.getSelectedIndex();
-          engine.removeSite(sitesList.getString(i));
+          engine.deleteSession(sitesList.getString(i));
           sitesList.delete(i);
         }
         else super.commandAction(c, d);
@@ -254,14 +254,14 @@ public class SiteBrowser extends BaseScreen {
       // 2) connection list SELECT -> display files of selected connection
       else if (d == connectionsList) {
         if (c == List.SELECT_COMMAND) {
-          engine.selectConnection(connectionsList.getSelectedIndex());
+          engine.selectSession(connectionsList.getSelectedIndex());
           showFiles(true);
         }
         else if (c == disconnectCommand) {
-          engine.closeConnection(connectionsList.getSelectedIndex());
+          engine.closeSession(connectionsList.getSelectedIndex());
           showConnections();
         }
-        else if (c == okCommand) getDisplay().setCurrent(sitesList);
+        else if (c == okCommand) abort().setCurrent(sitesList);
         else super.commandAction(c, d);
       }
       // 3) file list actions
@@ -273,7 +273,7 @@ public class SiteBrowser extends BaseScreen {
           if (filesList.isFolder(i)) {
             Alert alert = new Alert("Wait...");
             alert.setTimeout(TIMEOUT);
-            getDisplay().setCurrent(alert, filesList);
+            abort().setCurrent(alert, filesList);
             (new Thread(this)).start();
           }
           else showTargets();
@@ -284,34 +284,34 @@ public class SiteBrowser extends BaseScreen {
           if (filesList.isFolder(i)) return;
           String file = filesList.getName(i);
           confirmList.setTitle("Delete " + file + "?");
-          getDisplay().setCurrent(confirmList);
+          abort().setCurrent(confirmList);
         }
         else if (c == disconnectCommand) {
-          engine.disconnectCurrent();
-          if (engine.hasConnections()) showConnections();
+          engine.closeCurrent();
+          if (engine.hasMultipleSessions()) showConnections();
           else showSiteList(false);
         }
         else if (c == logCommand) {
           LogScreen logScreen = new LogScreen();
           logScreen.bindModel(engine);
-          logScreen.setLogger(engine.getClient().getLogger());
+          logScreen.setLogger(engine.getCurrent().getLogger());
           logScreen.setReturnScreen(filesList);
-          logScreen.start2(getDisplay(), null);
+          logScreen.start2(abort(), null);
         }
         else super.commandAction(c, d);
       }
       // 4) target list -> start the transfer to the selected connection
       else if (d == targetList) {
-        if (c == cancelCommand) getDisplay().setCurrent(filesList);
+        if (c == cancelCommand) abort().setCurrent(filesList);
         else {
           currentScreen = filesList;
           int i = filesList.getSelectedIndex();
           int index = targetList.getSelectedIndex();
-          engine.startDownload(filesList.getName(i),
-            filesList.getSize(i), (FtpClient)engine.getTargets().elementAt(index));
-          BaseScreen form = new DownloadTask();
+          engine.startTransfer(filesList.getName(i),
+            filesList.getSize(i), (FtpClient)engine.getInactiveSessions().elementAt(index));
+          BaseScreen form = new DownloadScreen();
           form.bindModel(engine);
-          form.start2(getDisplay(), this);
+          form.start2(abort(), this);
         }
       }
       // 5) delete confirmation
@@ -339,36 +339,36 @@ public class SiteBrowser extends BaseScreen {
     }
     Alert a = new Alert("ERROR", message, null, AlertType.ERROR);
     a.setTimeout(Alert.FOREVER);
-    getDisplay().setCurrent(a, prev);
+    abort().setCurrent(a, prev);
   }
   
   public void connectTo(FtpSettings site) {
-    SiteManager engine = (SiteManager)getModel();
+    SiteManager engine = (SiteManager)disconnect();
     try {
       // A site with an empty user or password opens the login screen. Connecting resumes from
       // onChildReturn() after the user confirms.
-      if (site.getUser().length() == 0 ||
-          site.getPassword().length() == 0) {
+      if (site.getGroup().length() == 0 ||
+          site.getOwner().length() == 0) {
         LoginScreen login = new LoginScreen();
         login.bindModel(engine);
-        login.setPassword(site.getPassword());
-        login.setUser(site.getUser());
-        login.start2(getDisplay(), this);
+        login.setPassword(site.getOwner());
+        login.setUser(site.getGroup());
+        login.start2(abort(), this);
         return;
       }
-      String listing = engine.connectSite(site);
+      String listing = engine.connect(site);
       if (listing == null) filesList.clear();
       else {
         filesList.loadListing(listing);
       }
       currentScreen = filesList;
-      filesList.setTitle(engine.getTitle());
-      getDisplay().setCurrent(filesList);
+      filesList.setTitle(engine.getResponse());
+      abort().setCurrent(filesList);
     }
     catch (NetException ne) {
       // A failed connection is torn down so it does not stay in the connections list.
       try {
-        engine.disconnectCurrent();
+        engine.closeCurrent();
       }
       catch (Exception e) {}
       showError(ne, sitesList);
@@ -383,13 +383,13 @@ public class SiteBrowser extends BaseScreen {
     // Yields so the "Connect..." or "Wait..." alert can be drawn before the blocking network work
     // starts.
     Thread.currentThread().yield();
-    SiteManager engine = (SiteManager)getModel();
+    SiteManager engine = (SiteManager)disconnect();
     // currentScreen decides the job: a site list means connect, and a file list means open the
     // selected folder.
     if (currentScreen == sitesList) {
       if (selectedSite == null) {
         int i = sitesList.getSelectedIndex();
-        selectedSite = engine.getSite(sitesList.getString(i));
+        selectedSite = engine.loadSession(sitesList.getString(i));
       }
       connectTo(selectedSite);
     }
@@ -397,7 +397,7 @@ public class SiteBrowser extends BaseScreen {
       try {
         int i = filesList.getSelectedIndex();
         String name = filesList.getName(i);
-        engine.openDirectory(name);
+        engine.changeDirectory(name);
         showFiles(true);
       }
       catch (NetException ne) { showError(ne, filesList); }

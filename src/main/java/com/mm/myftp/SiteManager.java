@@ -177,6 +177,10 @@ public class SiteManager extends AppModel  {
 		current.changeDir(linkDir);
 	}
 
+	public void deleteFile(String file) throws NetException {
+		current.delete(file);
+	}
+
 	public String getCurrentPath() throws NetException {
 		if(current != null) {
 			return current.list();

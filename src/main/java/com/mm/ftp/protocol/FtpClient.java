@@ -45,7 +45,7 @@ public class FtpClient {
       site = s;
       cachedListing = null;
       if (logger == null) logger = LogRegistry.createInstance();
-      String host = s.getAddress();
+      String host = s.getLinks();
       // The address may carry a path, as in "host/pub/files". Only the part before the first '/'
       // is used as the host; login() later changes into the path.
       if (host.indexOf('/') != -1) {
@@ -66,15 +66,15 @@ public class FtpClient {
   
   public void login(FtpSettings s) throws NetException {
     try {
-      sendCommand("USER " + s.getUser());
+      sendCommand("USER " + s.getGroup());
       expectCode(readResponse(true), 331);
-      sendCommand("PASS " + s.getPassword());
+      sendCommand("PASS " + s.getOwner());
       expectCode(readResponse(true), 230);
       sendCommand("TYPE I");
       expectCode(readResponse(true), 200);
       // For an address of "host/pub", the substring from the first '/' is "/pub". It is absolute,
       // so changeDir() stores it as the working directory as it stands.
-      String dir = s.getAddress();
+      String dir = s.getLinks();
       int i = dir.indexOf('/');
       if (i != -1) {
         changeDir(dir.substring(i));
@@ -363,7 +363,7 @@ public class FtpClient {
   public static int NO_VALUE = -1;
   
   public String toString() {
-    return site.getAddress() + workingDir;
+    return site.getLinks() + workingDir;
   }
 
   public FtpClient copyWith(Logger logger) throws NetException {

@@ -134,7 +134,7 @@ public class RecordStoreTransfer extends FtpClient implements Runnable {
     public void forceClose() {
     }
 
-    public FtpClient createClient(Logger log) throws NetException {
+    public FtpClient copyWith(Logger log) throws NetException {
         return new RecordStoreTransfer();
     }
 

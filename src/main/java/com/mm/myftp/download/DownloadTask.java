@@ -66,8 +66,8 @@ public class DownloadTask implements Runnable {
 		try {
 			// Skipped on resume paths that reuse existing connections.
 			if (info.isNeedConnect()) {
-				remoteFile = remoteFile.connect(null);
-				localFile = localFile.connect(remoteFile.getLogger());
+				remoteFile = remoteFile.copyWith(null);
+				localFile = localFile.copyWith(remoteFile.getLogger());
 			}
 			info.setStatus(STATE_DOWNLOADING);
 

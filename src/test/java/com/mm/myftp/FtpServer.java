@@ -26,9 +26,7 @@ class FtpServer {
 		chmod("644", new File(root, "pub/a.txt"));
 		chmod("644", new File(root, "pub/data.bin"));
 		chmod("555", root);
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		port = freePort();
 		File conf = new File(dir, "vsftpd.conf");
 		Files.write(conf.toPath(), ("listen=YES\nbackground=NO\nlisten_address=127.0.0.1\nlisten_port=" + port
 				+ "\nanonymous_enable=YES\nlocal_enable=NO\nwrite_enable=YES\nanon_upload_enable=YES\n"
@@ -41,6 +39,17 @@ class FtpServer {
 				return;
 			} catch (IOException e) {
 				if (System.currentTimeMillis() > end) throw e;
+			}
+		}
+	}
+
+	/** The sites keep the port as a short, so it is taken below 32768. */
+	private static int freePort() {
+		for (Random random = new Random();;) {
+			try (ServerSocket s = new ServerSocket(10000 + random.nextInt(20000))) {
+				return s.getLocalPort();
+			} catch (IOException e) {
+				// taken, try another
 			}
 		}
 	}

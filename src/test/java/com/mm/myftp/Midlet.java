@@ -7,6 +7,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -19,6 +20,8 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
+
+import com.velrero.BaseScreen;
 
 /** Runs FTPClientApp in MicroEmulator headless, as the phone's runtime does, and drives it as a user. */
 class Midlet {
@@ -47,6 +50,17 @@ class Midlet {
 				&& MIDletBridge.getMIDletContext(MIDletBridge.getCurrentMIDlet()) != null
 				&& access().getDisplayAccess().getCurrent() != null);
 		midlet = MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Adds a site through Sites > Add and waits until the Sites list shows it. */
+	static void addSite(String name, String address, String user, String password, String port) throws Exception {
+		press(SiteBrowser.addCommand);
+		waitFor(() -> current() instanceof Form);
+		String[] values = { name, address, user, password, port };
+		for (int i = 0; i < values.length; i++)
+			type(i, values[i]);
+		press(BaseScreen.okCommand);
+		waitFor(() -> current() instanceof List && rows((List) current()).contains(name + "|"));
 	}
 
 	static MIDletAccess access() {
@@ -116,7 +130,8 @@ class Midlet {
 	static String describe() {
 		try {
 			Displayable d = current();
-			return d.getClass().getName() + " " + d.getTitle() + (d instanceof List ? " " + rows((List) d) : "");
+			return d.getClass().getName() + " " + d.getTitle() + (d instanceof List ? " " + rows((List) d) : "")
+					+ (d instanceof Alert ? " " + ((Alert) d).getString() : "");
 		} catch (RuntimeException e) {
 			return "nothing";
 		}

@@ -119,8 +119,9 @@ public class FtpSettings {
 		group = s.substring(i1, i2);
 		i1 = i2 + 1;
 		try {
-			// A missing or bad port falls back to 21.
-			port = Short.parseShort(s.substring(i1));
+			// The trailing newline that toString writes is trimmed; a missing or bad port falls
+			// back to 21.
+			port = Short.parseShort(s.substring(i1).trim());
 		} catch (NumberFormatException e) {
 			port = 21;
 		}

@@ -146,7 +146,7 @@ public class FileListScreen extends IconList {
 					// name and not its target.
 					new_name = str.substring(index_i, str.indexOf(" -> "));
 				} else {
-					new_name = str.substring(index_i);
+					new_name = str.substring(index_i).trim();
 				}
 				buf.append(new_name);
 				buf.append(' ');

@@ -8,13 +8,13 @@ import java.nio.file.Files;
 import java.util.Random;
 
 /** Debian's vsftpd on 127.0.0.1, anonymous, with the writable folders pub (a.txt, data.bin, sub) and up. */
-class FtpServer {
+public class FtpServer {
 
 	final File root;
-	final int port;
+	public final int port;
 	private final Process process;
 
-	FtpServer(String extraConfig) throws Exception {
+	public FtpServer(String extraConfig) throws Exception {
 		File dir = Files.createTempDirectory("vsftpd").toFile();
 		root = new File(dir, "root");
 		new File(root, "pub/sub").mkdirs();
@@ -44,7 +44,7 @@ class FtpServer {
 	}
 
 	/** The sites keep the port as a short, so it is taken below 32768. */
-	private static int freePort() {
+	static int freePort() {
 		for (Random random = new Random();;) {
 			try (ServerSocket s = new ServerSocket(10000 + random.nextInt(20000))) {
 				return s.getLocalPort();

@@ -80,7 +80,8 @@ class Midlet {
 	}
 
 	/** Picks the first row that starts with the text and presses Select. */
-	static void select(String row) {
+	static void select(final String row) throws Exception {
+		waitFor(() -> rows((List) current()).startsWith(row) || rows((List) current()).contains("|" + row));
 		List list = (List) current();
 		list.setSelectedIndex(indexOf(list, row), true);
 		press(List.SELECT_COMMAND);

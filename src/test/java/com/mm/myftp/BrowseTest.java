@@ -5,9 +5,8 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -92,7 +91,7 @@ public class BrowseTest {
 		connect();
 		press(SiteBrowser.disconnectCommand);
 		assertEquals("<local>|127.0.0.1/pub/pub|", rows(waitForList("Connections")));
-		select("127.0.0.1");
+		select("127.0.0.1/pub/pub");
 		waitForList("/pub");
 		press(SiteBrowser.disconnectCommand);
 		waitForList("Sites");
@@ -133,10 +132,10 @@ public class BrowseTest {
 		press(SiteBrowser.connectionsCommand);
 		select("<local>");
 		List files = waitForList("/");
-		files.setSelectedIndex(indexOf(files, "note "), true);
+		files.setSelectedIndex(indexOf(files, "note"), true);
 		press(SiteBrowser.deleteCommand);
 		select("Yes");
-		waitFor(() -> !rows(files).contains("note "));
+		waitFor(() -> !rows(files).contains("note"));
 		assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("note"));
 	}
 
@@ -144,12 +143,12 @@ public class BrowseTest {
 	public void logShowsTheLastCommandsAndClearEmptiesIt() throws Exception {
 		connect();
 		press(SiteBrowser.logCommand);
-		Form log = (Form) waitForTitle("Log");
-		String text = ((StringItem) log.get(0)).getText();
+		Displayable log = waitForTitle("Log");
+		String text = text(log);
 		assertEquals(LogScreen.MAX_CHARS - 1, text.length());
 		assertTrue(text, text.endsWith("LIST -a150 Here comes the directory listing.\r\n226 Directory send OK.\r\n"));
 		press(LogScreen.clearCommand);
-		assertEquals("", ((StringItem) log.get(0)).getText());
+		assertEquals("", text(log));
 		press(BaseScreen.okCommand);
 		waitForList("/pub");
 	}

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
@@ -60,7 +61,34 @@ class Midlet {
 		for (int i = 0; i < values.length; i++)
 			type(i, values[i]);
 		press(BaseScreen.okCommand);
-		waitFor(() -> current() instanceof List && rows((List) current()).contains(name + "|"));
+		waitFor(() -> current() instanceof List && find((List) current(), name) != -1);
+	}
+
+	/** Sends the file row to the target connection and waits for the Downloads screen. */
+	static void transfer(String file, String target) throws Exception {
+		select(file);
+		waitForList("Target Connections");
+		select(target);
+		waitForList("Downloads");
+	}
+
+	/** The Info text of a Downloads row, opened with Select and closed with Ok. */
+	static String info(int row) throws Exception {
+		waitForList("Downloads").setSelectedIndex(row, true);
+		press(List.SELECT_COMMAND);
+		String text = text(waitForTitle("Info"));
+		press(BaseScreen.okCommand);
+		waitForList("Downloads");
+		return text;
+	}
+
+	static void waitForStatus(int row, String status) throws Exception {
+		waitFor(() -> info(row).contains("Status " + status + "\n"));
+	}
+
+	/** The text of a form that shows one StringItem, as the Log and Info screens do. */
+	static String text(Displayable form) {
+		return ((StringItem) ((Form) form).get(0)).getText();
 	}
 
 	static MIDletAccess access() {
@@ -79,19 +107,24 @@ class Midlet {
 		display().commandAction(c, current());
 	}
 
-	/** Picks the first row that starts with the text and presses Select. */
+	/** Waits for the row (a file row may add " size") on the current list, then picks it with Select. */
 	static void select(final String row) throws Exception {
-		waitFor(() -> rows((List) current()).startsWith(row) || rows((List) current()).contains("|" + row));
+		waitFor(() -> find((List) current(), row) != -1);
 		List list = (List) current();
 		list.setSelectedIndex(indexOf(list, row), true);
 		press(List.SELECT_COMMAND);
 	}
 
-	static int indexOf(List list, String row) {
+	static int find(List list, String row) {
 		for (int i = 0; i < list.size(); i++)
-			if (list.getString(i).startsWith(row)) return i;
-		fail(row + " not in " + rows(list));
+			if (list.getString(i).equals(row) || list.getString(i).startsWith(row + " ")) return i;
 		return -1;
+	}
+
+	static int indexOf(List list, String row) {
+		int i = find(list, row);
+		if (i == -1) fail(row + " not in " + rows(list));
+		return i;
 	}
 
 	static String rows(List list) {

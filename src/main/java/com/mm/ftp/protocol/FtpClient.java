@@ -156,6 +156,8 @@ public class FtpClient {
     sendCommand("STOR " + file);
     String response = readResponse(true);
     if (response.length() > 3) expectCode(response, 150);
+    // the transfer complete code may already be in the first response
+    transferPending = response.indexOf("226") != -1;
   }
   
   public void delete(String file) throws NetException {
@@ -165,8 +167,8 @@ public class FtpClient {
   }
   
   public boolean isTransferComplete() throws NetException {
-    // transferPending is cleared before each RETR and STOR and is set nowhere else in this class.
-    // The early return only happens if something sets it from outside these methods.
+    // transferPending is cleared before each RETR and STOR. store() sets it when the 226 came in
+    // the same read as the 150, which happens when the data was sent before STOR.
     if (transferPending) return true;
     // complete transfer only if read notification received
     try {

@@ -128,9 +128,10 @@ public class DownloadTask implements Runnable {
 		} finally {
 			info.stop();
 			try {
-				// Connections this task opened are force-closed; otherwise only the local side is
+				// Connections this task opened are force-closed, unless it paused: resume copies
+				// them again, so they keep their site. Otherwise only the local side is
 				// disconnected.
-				if (info.isNeedConnect()) {
+				if (info.isNeedConnect() && info.getStatus() != STATE_PAUSED) {
 					remoteFile.forceClose();
 					localFile.forceClose();
 				} else {

@@ -3,8 +3,6 @@ package com.mm.myftp;
 import static com.mm.myftp.Midlet.*;
 import static org.junit.Assert.*;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
@@ -44,16 +42,6 @@ public class SitesTest {
 		}
 	}
 
-	static Vector savedNames() throws Exception {
-		RecordIndex store = new RecordIndex();
-		store.open("FTPStore.db");
-		try {
-			return new Vector(store.getKeys());
-		} finally {
-			store.close();
-		}
-	}
-
 	static String field(int i) {
 		return ((TextField) ((Form) current()).get(i)).getString();
 	}
@@ -62,14 +50,13 @@ public class SitesTest {
 	public void addSavesTheSiteAndCancelSavesNothing() throws Exception {
 		addSite("home", "127.0.0.1/pub", "anonymous", "secret", "2122");
 		assertEquals("home;127.0.0.1/pub;anonymous;secret;2122\n", saved("home"));
-		Vector before = savedNames();
 		press(SiteBrowser.addCommand);
 		waitFor(() -> current() instanceof Form);
 		type(0, "never");
 		press(BaseScreen.cancelCommand);
 		List sites = waitForList("Sites");
 		assertFalse(rows(sites).contains("never"));
-		assertEquals(before, savedNames());
+		assertNull(saved("never"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.mm.myftp;
 import static com.mm.myftp.Midlet.*;
 import static org.junit.Assert.*;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Displayable;
@@ -106,19 +107,19 @@ public class BrowseTest {
 
 	@Test
 	public void deleteAServerFileAfterYesOnly() throws Exception {
-		java.nio.file.Files.write(ftp.file("pub/old.txt").toPath(), "x".getBytes());
+		Files.write(ftp.file("pub/old.txt").toPath(), "x".getBytes());
 		List files = connect();
-		files.setSelectedIndex(indexOf(files, "sub"), true);
+		highlight("sub");
 		press(SiteBrowser.deleteCommand);
 		assertSame(files, current());
-		files.setSelectedIndex(indexOf(files, "old.txt"), true);
+		highlight("old.txt");
 		press(SiteBrowser.deleteCommand);
 		select("No");
 		waitForList("/pub");
 		assertTrue(ftp.file("pub/old.txt").exists());
-		files.setSelectedIndex(indexOf(files, "old.txt"), true);
+		highlight("old.txt");
 		press(SiteBrowser.deleteCommand);
-		assertEquals("Delete old.txt?", waitForTitle("Delete old.txt?").getTitle());
+		waitForTitle("Delete old.txt?");
 		select("Yes");
 		waitFor(() -> !rows(files).contains("old.txt"));
 		assertFalse(ftp.file("pub/old.txt").exists());
@@ -132,7 +133,7 @@ public class BrowseTest {
 		press(SiteBrowser.connectionsCommand);
 		select("<local>");
 		List files = waitForList("/");
-		files.setSelectedIndex(indexOf(files, "note"), true);
+		highlight("note");
 		press(SiteBrowser.deleteCommand);
 		select("Yes");
 		waitFor(() -> !rows(files).contains("note"));

@@ -110,9 +110,14 @@ class Midlet {
 	/** Waits for the row (a file row may add " size") on the current list, then picks it with Select. */
 	static void select(final String row) throws Exception {
 		waitFor(() -> find((List) current(), row) != -1);
+		highlight(row);
+		press(List.SELECT_COMMAND);
+	}
+
+	/** Moves the current list's selection to the row. */
+	static void highlight(String row) {
 		List list = (List) current();
 		list.setSelectedIndex(indexOf(list, row), true);
-		press(List.SELECT_COMMAND);
 	}
 
 	static int find(List list, String row) {

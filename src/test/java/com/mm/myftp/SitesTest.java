@@ -62,8 +62,7 @@ public class SitesTest {
 	@Test
 	public void editFillsTheFormRenamesAndKeepsThePort() throws Exception {
 		addSite("work", "127.0.0.1", "bob", "pw", "2122");
-		List sites = (List) current();
-		sites.setSelectedIndex(indexOf(sites, "work"), true);
+		highlight("work");
 		press(SiteBrowser.editCommand);
 		waitFor(() -> current() instanceof Form);
 		assertEquals("work 127.0.0.1 bob pw 2122",
@@ -71,7 +70,7 @@ public class SitesTest {
 		type(0, "office");
 		type(4, "");
 		press(BaseScreen.okCommand);
-		sites = waitForList("Sites");
+		List sites = waitForList("Sites");
 		assertTrue(rows(sites).contains("office|"));
 		assertFalse(rows(sites).contains("work|"));
 		assertNull(saved("work"));
@@ -82,7 +81,7 @@ public class SitesTest {
 	public void deleteRemovesRowAndRecord() throws Exception {
 		addSite("gone", "127.0.0.1", "a", "b", "21");
 		List sites = (List) current();
-		sites.setSelectedIndex(indexOf(sites, "gone"), true);
+		highlight("gone");
 		press(SiteBrowser.deleteCommand);
 		assertFalse(rows(sites).contains("gone|"));
 		assertNull(saved("gone"));

@@ -12,7 +12,6 @@ public class FtpServer {
 
 	final File root;
 	public final int port;
-	private final Process process;
 
 	public FtpServer(String extraConfig) throws Exception {
 		File dir = Files.createTempDirectory("vsftpd").toFile();
@@ -32,7 +31,7 @@ public class FtpServer {
 				+ "\nanonymous_enable=YES\nlocal_enable=NO\nwrite_enable=YES\nanon_upload_enable=YES\n"
 				+ "anon_other_write_enable=YES\nanon_umask=022\nanon_root=" + root + "\nsecure_chroot_dir="
 				+ new File(dir, "empty") + "\nseccomp_sandbox=NO\n" + extraConfig).getBytes());
-		process = new ProcessBuilder("/usr/sbin/vsftpd", conf.getPath()).inheritIO().start();
+		Process process = new ProcessBuilder("/usr/sbin/vsftpd", conf.getPath()).inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(100)) {
 			try (Socket s = new Socket("127.0.0.1", port)) {

@@ -98,8 +98,8 @@ public class SiteManager extends AppModel  {
 
 
 	/**
-	 * The connect and login order matters: if either throws, nothing is added and current is left
-	 * unchanged.
+	 * The new session is added and made current before connect and login: if either throws,
+	 * closeCurrent tears down the new session and the ones already open stay.
 	 */
 	public String connect(FtpSettings session) throws NetException {
 		if (connected && current != null) {
@@ -107,11 +107,11 @@ public class SiteManager extends AppModel  {
 		}
 
 		FtpClient newSession = new FtpClient();
+		addSession(newSession);
+		setCurrent(newSession);
+
 		newSession.connect(session);
 		newSession.login(session);
-		addSession(newSession);
-
-		setCurrent(newSession);		
 
 		return getCurrentPath();
 	}

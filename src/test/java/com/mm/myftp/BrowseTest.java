@@ -42,15 +42,21 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void connectListsTheFolderAndAWrongPortShowsError() throws Exception {
+	public void connectListsTheFolderAndAWrongPortShowsErrorAndKeepsIt() throws Exception {
 		addSite("closed", "127.0.0.1", "anonymous", "guest", "" + FtpServer.freePort());
+		List files = connect();
+		assertTrue(rows(files), rows(files).startsWith("..|a.txt 6|data.bin 5000|sub "));
+		press(SiteBrowser.sitesCommand);
+		waitForList("1 Active Connection");
 		select("closed");
 		waitForTitle("ERROR");
 		press(BaseScreen.okCommand);
-		waitForList("Sites");
+		waitForList("1 Active Connection");
 		press(SiteBrowser.deleteCommand);
-		List files = connect();
-		assertTrue(rows(files), rows(files).startsWith("..|a.txt 6|data.bin 5000|sub "));
+		press(SiteBrowser.connectionsCommand);
+		assertEquals("<local>|127.0.0.1/pub/pub|", rows(waitForList("Connections")));
+		select("127.0.0.1/pub/pub");
+		assertTrue(rows(waitForList("/pub")).contains("a.txt 6|"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.mm.myftp.Midlet.*;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
@@ -28,13 +29,18 @@ public class SocketLimitTest {
 		addSite("up", "127.0.0.1/up", "anonymous", "guest", "" + ftp.port);
 		select("pub");
 		waitForList("/pub");
+		select("sub");
+		waitForList("/pub/sub");
 		press(SiteBrowser.sitesCommand);
 		select("up");
 		waitForList("/up");
 		press(SiteBrowser.connectionsCommand);
-		select("127.0.0.1/pub/pub");
-		waitForList("/pub");
+		select("127.0.0.1/pub/pub/sub");
+		waitForList("/pub/sub");
 		assertTrue(log().endsWith("QUIT"));
+		// the reconnect goes back to /pub/sub, so ".." lists /pub
+		select("..");
+		waitFor(() -> "/pub".equals(current().getTitle()) && rows((List) current()).contains("a.txt 6|"));
 		select("sub");
 		assertEquals("..|", rows(waitForList("/pub/sub")));
 		select("..");

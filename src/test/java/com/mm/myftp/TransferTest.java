@@ -23,7 +23,7 @@ public class TransferTest {
 
 	@BeforeClass
 	public static void startApp() throws Exception {
-		ftp = new FtpServer("");
+		ftp = new FtpServer("data_connection_timeout=3\n");
 		slow = new FtpServer("anon_max_rate=50000\n");
 		Files.write(slow.file("pub/big.bin").toPath(), FtpServer.bytes(400000));
 		start(null);
@@ -94,11 +94,17 @@ public class TransferTest {
 
 	@Test
 	public void serverToServer() throws Exception {
+		Files.write(ftp.file("pub/secret.txt").toPath(), "x".getBytes());
+		ftp.file("pub/secret.txt").setReadable(false, false);
 		connect("up", "/up");
 		connect("pub", "/pub");
 		transfer("a.txt", "127.0.0.1/up/up");
 		waitForStatus(0, "PASSED");
 		assertEquals("hello\n", new String(Files.readAllBytes(ftp.file("up/a.txt").toPath())));
+		closeDownloads();
+		// the source refuses a file it may not read, and the target's data timeout ends the transfer
+		transfer("secret.txt", "127.0.0.1/up/up");
+		waitForStatus(0, "FAILED");
 		closeDownloads();
 	}
 

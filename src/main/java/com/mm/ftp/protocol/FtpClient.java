@@ -21,8 +21,8 @@ import com.mm.logging.Logger;
 public class FtpClient {
 
   /**
-   * Responses are read into a fixed 200-byte buffer, so any longer reply (a long multi-line
-   * greeting, for example) is cut off at 200 bytes.
+   * Responses are read into a 200-byte buffer, which grows for any longer reply (a long multi-line
+   * greeting, for example).
    */
   private static int BUFFER_SIZE = 200;
 
@@ -106,9 +106,12 @@ public class FtpClient {
     sendCommand("CWD " + name);
     expectCode(readResponse(true), 250);
     cachedListing = null;
-    // A null working directory becomes "", so a relative name after this is appended with a
-    // leading "/". For example, "" plus "pub" gives "/pub".
-    if (workingDir == null) workingDir = "";
+    // An unknown working directory is asked of the server after a relative change, since the
+    // login folder need not be the root. An absolute name is stored as it stands.
+    if (workingDir == null && !name.startsWith("/")) {
+      getWorkingDir();
+      return;
+    }
     if (name.equals("..")) {
       // When going up from "/a/b", the string is cut at the last '/' to give "/a". Going up from
       // "/a" gives "", which the next line turns back into "/". The root "/" has length 1 and is
@@ -185,14 +188,15 @@ public class FtpClient {
           return true;
         }
         catch (NetException ss) {
-          // A reply that is not a 226 is treated as "still running" when "Open" is missing or
-          // appears before index 5, as in a 150 "Opening ..." reply. Any other reply is rethrown.
-          if (response.indexOf("Open") < 5) return false;
+          // A reply that is not a 226 is treated as "still running" when "Open" appears before
+          // index 5, as in a 150 "Opening ..." reply. Any other reply is rethrown.
+          int open = response.indexOf("Open");
+          if (open != -1 && open < 5) return false;
           throw ss;
         }
       }
     }
-    catch (IOException e) {}
+    catch (IOException e) { throw new NetException(e, null, null); }
     return false;    
   }
 
@@ -251,12 +255,12 @@ public class FtpClient {
   }
 
   public void forceClose() {
+    try { quit(); } catch (Exception e) {}
     connected = false;
     workingDir = null;
     site = null;
     cachedListing = null;
     try {
-      try { quit(); } catch (Exception e) {}
       if (input != null) input.close();
       if (output != null) output.close();
       if (connection != null) ((Connection)connection).close();
@@ -299,15 +303,19 @@ public class FtpClient {
       if (waitFirst) waitForData(input);
       avail = input.available();
       while (avail > 0) {
-        // Each read is capped so it never goes past the end of the buffer.
-        if ((i + avail) > BUFFER_SIZE) avail = BUFFER_SIZE - i;
+        // The buffer grows when a read would go past its end, so a long reply is read whole.
+        if ((i + avail) > buffer.length) {
+          byte[] grown = new byte[Math.max(buffer.length * 2, i + avail)];
+          System.arraycopy(buffer, 0, grown, 0, i);
+          buffer = grown;
+        }
         i += input.read(buffer, i, avail);
-        if (i == BUFFER_SIZE) break;
         avail = input.available();
-        // When the stream is momentarily empty, the reader waits 500 ms once for the rest of a
-        // line. The 0.5 s pause gives slow servers time to finish a reply.
-        if (avail == 0 && buffer[i] != '\n') {
+        // When the stream is momentarily empty before the end of a line, the reader waits 500 ms
+        // once for the rest of it. The 0.5 s pause gives slow servers time to finish a reply.
+        if (avail == 0 && buffer[i - 1] != '\n') {
           try { Thread.currentThread().sleep(500);  } catch (Exception e) {}
+          avail = input.available();
         }
       }
     }
@@ -321,9 +329,8 @@ public class FtpClient {
     if (response == null) {
       throw new NetException(null, NetException.EMPTY_DETAIL, null);
     }
-    // This is a plain substring test, so the code may match anywhere in the reply text and not
-    // only in its first three characters.
-    if (response.indexOf(code + "") == -1) {
+    // The code must open a line of the reply; the same digits elsewhere in its text do not count.
+    if (!response.startsWith(code + "") && response.indexOf("\n" + code) == -1) {
       throw new NetException(null, "", response);
     }
     return true;
@@ -375,7 +382,8 @@ public class FtpClient {
     that.setLogger(logger);
     that.connect(site);
     that.login(site);
-    that.changeDir(this.workingDir);
+    // With no known working folder the copy stays in its login folder, as this client did.
+    if (this.workingDir != null) that.changeDir(this.workingDir);
     return that;
   }
   
@@ -400,12 +408,14 @@ public class FtpClient {
   public void reconnect() throws NetException {
     closed = false;
     // connect() clears the cached listing, so it is saved across the reconnect and put back,
-    // keeping list() served from cache.
+    // keeping list() served from cache. The folder is saved before login() changes into the
+    // address path.
     String cached = cachedListing;
+    String dir = workingDir;
     connect(site);
     cachedListing = cached;
     login(site);
-    String dir = workingDir;
+    if (dir == null) return;
     // workingDir is cleared before changeDir() so that an absolute path is stored again, as it
     // stands, after the server accepts it.
     workingDir = null;

@@ -25,7 +25,7 @@ public class RecordStoreTransfer extends FtpClient implements Runnable {
     private SocketClient worker = null;
 
     /** Thread set complete flag */
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     /** The name of the record store to send or fill. */
     private String storeName;
@@ -34,7 +34,7 @@ public class RecordStoreTransfer extends FtpClient implements Runnable {
     private int limit = -1;
 
     /** Error raised by the background thread. */
-    private NetException error = null;
+    private volatile NetException error = null;
 
     private Thread thread = null;
 

@@ -16,7 +16,7 @@ public class SocketClient {
 
 	private boolean connected = false;
 
-	private boolean aborted = false;
+	private volatile boolean aborted = false;
 
 	private String host = null;
 
@@ -139,8 +139,9 @@ public class SocketClient {
 				if (readSize > bufferSize) {
 					readSize = bufferSize;
 				}
-				is.read(b, nextPos, readSize);
-				if (b[nextPos] == 0xFFFF) {
+				// A read may deliver fewer bytes than were available; only those count.
+				readSize = is.read(b, nextPos, readSize);
+				if (readSize == -1) {
 					break;
 				}
 				nextPos += readSize;
@@ -166,6 +167,10 @@ public class SocketClient {
 		} finally {
 			try {
 				store.closeRecordStore();
+			} catch (Exception e) {
+			}
+			try {
+				is.close();
 			} catch (Exception e) {
 			}
 			close2();

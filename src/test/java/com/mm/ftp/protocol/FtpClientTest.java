@@ -17,9 +17,10 @@ public class FtpClientTest {
 
 	FtpClient client = new FtpClient();
 
+	/** The greeting is longer than the 200 bytes FtpClient reads at first. */
 	@BeforeClass
 	public static void startServer() throws Exception {
-		ftp = new FtpServer("");
+		ftp = new FtpServer("ftpd_banner=" + new String(new char[300]).replace('\0', 'x') + "\n");
 	}
 
 	@Before
@@ -38,6 +39,13 @@ public class FtpClientTest {
 		String log = client.getLogger().getText();
 		assertTrue(log, log.contains("USER anonymous331") && log.contains("*********230"));
 		assertFalse(log.contains("secret"));
+	}
+
+	@Test
+	public void aCopyBeforeAnyFolderChangeStaysInTheLoginFolder() throws Exception {
+		FtpClient copy = client.copyWith(new CircularLog());
+		assertEquals("/", copy.getWorkingDir());
+		copy.forceClose();
 	}
 
 	@Test

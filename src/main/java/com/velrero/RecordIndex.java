@@ -96,7 +96,9 @@ public class RecordIndex {
 			return null;
 		// Remembers the record id of the last key read, written or removed.
 		lastId = Integer.parseInt(idStr);
-		return new String(store.getRecord(lastId));
+		// An empty record reads back as null, which is the empty string.
+		byte[] data = store.getRecord(lastId);
+		return data == null ? "" : new String(data);
 	}
 
 	/**

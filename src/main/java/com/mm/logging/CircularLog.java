@@ -24,8 +24,8 @@ public class CircularLog implements Logger {
 
 	public void clear() {
 
-		// Zeroed chars stay in the text; writePos is not reset.
 		buffer = new char[BUFFER_SIZE];
+		writePos = 0;
 	}
 
 	/**
@@ -35,8 +35,9 @@ public class CircularLog implements Logger {
 
 		StringBuffer result = new StringBuffer(BUFFER_SIZE);
 		try {
-			// Oldest part first: from writePos to the end, then from the start up to writePos.
-			if (writePos <= BUFFER_SIZE) {
+			// Oldest part first: from writePos to the end, then from the start up to writePos. The
+			// part from writePos is left out while it is still unused (zero).
+			if (writePos <= BUFFER_SIZE && buffer[writePos % BUFFER_SIZE] != 0) {
 				result.append(buffer, writePos, BUFFER_SIZE - writePos);
 			}
 			result.append(buffer, 0, writePos);

@@ -207,10 +207,7 @@ public class SiteBrowser extends BaseScreen {
   public void commandAction(Command c, Displayable d) {
     SiteManager engine = (SiteManager)disconnect();
     try {
-      if (c == connectionsCommand) {
-        connectionsList.setItemsFromVector(engine.getSessions());
-        abort().setCurrent(connectionsList);
-      }
+      if (c == connectionsCommand) showConnections();
       else if (c == disconnectAllCommand) {
         engine.closeAll();
         showSiteList(false);
@@ -302,7 +299,7 @@ public class SiteBrowser extends BaseScreen {
       }
       // 4) target list -> start the transfer to the selected connection
       else if (d == targetList) {
-        if (c == cancelCommand) abort().setCurrent(filesList);
+        if (c == cancelCommand) showFiles(false);
         else {
           currentScreen = filesList;
           int i = filesList.getSelectedIndex();
@@ -328,7 +325,7 @@ public class SiteBrowser extends BaseScreen {
       }
     }
     catch (NetException e) { showError(e, d); }
-    catch (Exception e) {}
+    catch (Exception e) { showError(new NetException(e, "", ""), d); }
   }
   
   public void showError(NetException ne, Displayable prev) {

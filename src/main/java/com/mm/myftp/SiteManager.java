@@ -319,12 +319,14 @@ public class SiteManager extends AppModel  {
 	}
 
 	/**
-	 * Any Throwable from closing is swallowed so exit is never stopped.
+	 * Any Throwable from closing is swallowed so exit is never stopped. The sites store is closed
+	 * too.
 	 */
 	public void onExit() {
 		try {
 
 			closeAll();
+			if (recordStore != null) recordStore.close();
 		} catch(Throwable t) {
 		}
 	}

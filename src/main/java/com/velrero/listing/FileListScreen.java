@@ -30,15 +30,13 @@ public class FileListScreen extends IconList {
 	}
 	
 	/**
-	 * Skips the first line and one more character, presumably a CR. Row 0 is always "..", and
-	 * parsed entries follow from row 1. The closing resize drops rows left over from a longer
-	 * previous listing.
+	 * Skips the first line. Row 0 is always "..", and parsed entries follow from row 1. The
+	 * closing resize drops rows left over from a longer previous listing.
 	 */
 	public void loadListing(String listing) {
 		int pos = listing.indexOf('\n')+1;
 		int count = 0;  
 		this.setItemAt(0, PARENT_DIR, upIcon); 
-		pos++;
 		int index_t = listing.indexOf('\n', pos);
 		for (; index_t != -1;) {
 			String line = listing.substring(pos, index_t);

@@ -62,6 +62,10 @@ public class BrowseTest {
 	@Test
 	public void openFolderAndGoUp() throws Exception {
 		connect();
+		select("a.txt");
+		waitForList("Target Connections");
+		press(BaseScreen.cancelCommand);
+		waitForList("/pub");
 		select("sub");
 		assertEquals("..|", rows(waitForList("/pub/sub")));
 		select("..");

@@ -88,6 +88,15 @@ public class SitesTest {
 	}
 
 	@Test
+	public void anEmptyValueReadsBackEmpty() throws Exception {
+		RecordIndex index = new RecordIndex();
+		index.open("index.db");
+		index.put("blank", "");
+		assertEquals("", index.get("blank"));
+		index.close();
+	}
+
+	@Test
 	public void loginAsksForTheMissingPassword() throws Exception {
 		addSite("nopass", "127.0.0.1", "anonymous", "", "" + ftp.port);
 		select("nopass");

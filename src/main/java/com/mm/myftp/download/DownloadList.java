@@ -49,7 +49,8 @@ public class DownloadList extends IconList {
 			int status = task.getStatus();
 			if (status == DownloadTask.STATE_CONNECTING) {
 				image = connectIcon;
-			} else if (status == DownloadTask.STATE_FAILED) {
+			} else if (status == DownloadTask.STATE_FAILED
+					|| status == DownloadTask.STATE_CANCELLED) {
 				image = failIcon;
 			} else if (status == DownloadTask.STATE_PASSED) {
 				image = okIcon;

@@ -9,9 +9,9 @@ import com.mm.logging.Logger;
  * Download task that transfers one file on its own worker thread.
  */
 public class DownloadTask implements Runnable {
-	protected boolean cancelled = false;
+	protected volatile boolean cancelled = false;
 
-	protected boolean paused = false;
+	protected volatile boolean paused = false;
 
 	protected DownloadInfo info = null;
 

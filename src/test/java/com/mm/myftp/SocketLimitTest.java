@@ -53,6 +53,10 @@ public class SocketLimitTest {
 		waitForStatus(0, "PASSED");
 		press(DownloadScreen.CLOSE_COMMAND);
 		waitForList("/pub");
-		assertTrue(log().contains("RETR data.bin"));
+		// the transfer's own replies on the reused connection are read, so the next command gets its own
+		String log = log();
+		assertTrue(log, log.contains("RETR data.bin") && log.endsWith("226 Transfer complete.\r\n"));
+		select("sub");
+		waitForList("/pub/sub");
 	}
 }

@@ -95,6 +95,14 @@ public class DownloadTask implements Runnable {
 				} catch (Exception ex) {
 				}
 			}
+			// The remote side's own replies (150, 226) are read too, so a connection that is used
+			// again afterwards is in step.
+			while (!cancelled && !paused && !remoteFile.isTransferComplete()) {
+				try {
+					Thread.sleep(100);
+				} catch (Exception ex) {
+				}
+			}
 			// trigger final status
 			if (cancelled) {
 				info.setStatus(STATE_CANCELLED);

@@ -255,7 +255,8 @@ public class FtpClient {
   }
 
   public void forceClose() {
-    // QUIT goes out before the connection is marked closed; as in disconnect(), no reply is awaited.
+    // QUIT goes out before the connection is marked closed. As in disconnect(), no reply is
+    // awaited.
     try { if (!closed) sendCommand("QUIT"); } catch (Exception e) {}
     connected = false;
     workingDir = null;

@@ -159,8 +159,8 @@ public class FtpClient {
     sendCommand("STOR " + file);
     String response = readResponse(true);
     if (response.length() > 3) expectCode(response, 150);
-    // the transfer complete code may already be in the first response
-    transferPending = response.indexOf("226") != -1;
+    // the transfer complete code may already open a later line of the first response
+    transferPending = response.indexOf("\n226") != -1;
   }
   
   public void delete(String file) throws NetException {
@@ -224,8 +224,8 @@ public class FtpClient {
       expectCode(response, 150);
       listing = sc.readAll();
       sc.close2();
-      // the transfer complete code may already be in the first response
-      if (response.indexOf("226") == -1) expectCode(readResponse(true), 226);
+      // the transfer complete code may already open a later line of the first response
+      if (response.indexOf("\n226") == -1) expectCode(readResponse(true), 226);
       // An empty listing counts as a failure and is never cached, so the next call asks the server
       // again.
       if (listing == null || listing.length() <= 0) {

@@ -41,13 +41,13 @@ public abstract class BaseScreen implements CommandListener, Runnable {
 			1);
 	
 	/**
-	 * Stores the display and parent before calling quit, because subclasses use abort() there to
-	 * show themselves.
+	 * Stores the display and parent before calling onStart, because subclasses use getDisplay() there
+	 * to show themselves.
 	 */
-	public void start2(Display _display, BaseScreen _parent) {
+	public void start(Display _display, BaseScreen _parent) {
 		setDisplay(_display);
 		setParent(_parent);
-		quit();
+		onStart();
 	}
 
 	/**
@@ -70,18 +70,18 @@ public abstract class BaseScreen implements CommandListener, Runnable {
 
 	public abstract void loadData();
 
-	public abstract void quit();
+	public abstract void onStart();
 
 	public abstract void onModelBound(AppModel model) ;
 	
-	public void readResponse(boolean state) {
+	public void setActive(boolean state) {
 		active = state;
 	}
 
 	/**
-	 * Returns the flag set by readResponse.
+	 * Returns the flag set by setActive.
 	 */
-	public boolean list() {
+	public boolean isActive() {
 		return active;
 	}
 
@@ -96,7 +96,7 @@ public abstract class BaseScreen implements CommandListener, Runnable {
 	/**
 	 * Returns the bound AppModel, which may be null until bindModel is called.
 	 */
-	public AppModel disconnect() {
+	public AppModel getModel() {
 		return model;
 	}
 
@@ -109,28 +109,28 @@ public abstract class BaseScreen implements CommandListener, Runnable {
 	}
 
 	/**
-	 * Returns the Display set through start2 or setDisplay.
+	 * Returns the Display set through start or setDisplay.
 	 */
-	public final Display abort() {
+	public final Display getDisplay() {
 		return display;
 	}
 
 	public void commandAction(Command command, Displayable activ) {
 		if (command == exitCommand) {
 			System.out.println("View Exit");
-			disconnect().exit();
+			getModel().exit();
 		} else if (command == okCommand) {
 			refresh();
 		} else if (command == aboutCommand) {
 			// Opens the about screen with this screen as its parent, so Ok on it returns here.
 			BaseScreen f = new SplashScreen();
-			f.bindModel(disconnect());
-			f.start2(abort(), this);
+			f.bindModel(getModel());
+			f.start(getDisplay(), this);
 		}
 	}
 
 	public void run() {
-		start2(abort(), null);
+		start(getDisplay(), null);
 	}
 
 	public void openDataConnection() {

@@ -37,10 +37,10 @@ public class SplashScreen extends BaseScreen implements Runnable {
 
 	}
 
-	public void quit() {
+	public void onStart() {
 
 		// info is read before any branch, so it must be non-null even when launching.
-		ConnectionSettings info = disconnect().getModel();
+		ConnectionSettings info = getModel().getModel();
 
 		AboutCanvas ac = new AboutCanvas();
 		ac.setInfo(info);
@@ -75,7 +75,7 @@ public class SplashScreen extends BaseScreen implements Runnable {
 				aboutForm.append(aboutText);
 			}
 		}
-		abort().setCurrent(ac);
+		getDisplay().setCurrent(ac);
 
 	}
 
@@ -84,7 +84,7 @@ public class SplashScreen extends BaseScreen implements Runnable {
 		// Clearing the flag first makes the hand-over to previous happen once only.
 		if (launching) {
 			launching = false;
-			previous.start2(abort(), null);
+			previous.start(getDisplay(), null);
 		}
 
 	}
@@ -96,7 +96,7 @@ public class SplashScreen extends BaseScreen implements Runnable {
 	public void commandAction(Command command, Displayable d) {
 
 		if (command == moreCommand) {
-			abort().setCurrent(aboutForm);
+			getDisplay().setCurrent(aboutForm);
 		} else {
 			refresh();
 		}

@@ -36,7 +36,7 @@ public class LogScreen extends BaseScreen {
 		logForm.append(logItem);
 	}
 
-	public void quit() {
+	public void onStart() {
 
 		try {
 			// Any failure, such as no logger being set, leaves the old text but still shows the
@@ -51,14 +51,14 @@ public class LogScreen extends BaseScreen {
 		} catch (Exception e) {
 		}
 
-		abort().setCurrent(logForm);
+		getDisplay().setCurrent(logForm);
 	}
 
 	public void loadData() {
 
 		// With no return screen set, the log form stays showing.
 		if (getReturnScreen() != null) {
-			abort().setCurrent(getReturnScreen());
+			getDisplay().setCurrent(getReturnScreen());
 		}
 	}
 

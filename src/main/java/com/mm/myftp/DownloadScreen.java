@@ -59,11 +59,11 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
      * Each showing starts a new refresh thread; loadData and openDataConnection stop it by
      * clearing running.
      */
-    public void quit() {
-        SiteManager model = (SiteManager) disconnect();
+    public void onStart() {
+        SiteManager model = (SiteManager) getModel();
         downloadList.setItemsFromVector(model.getTransfers());
 
-        abort().setCurrent(downloadList);
+        getDisplay().setCurrent(downloadList);
 
         running = true;
         new Thread(this).start();
@@ -85,7 +85,7 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
      * errors end the thread silently.
      */
     public void run() {
-        SiteManager model = (SiteManager) disconnect();
+        SiteManager model = (SiteManager) getModel();
         try {
             while (running) {
                 // 2 sec.
@@ -109,7 +109,7 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
 
     public void commandAction(Command c, Displayable d) {
 
-        SiteManager model = (SiteManager) disconnect();
+        SiteManager model = (SiteManager) getModel();
 
         if (d == downloadList) {
 
@@ -120,7 +120,7 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
                     Alert a = new Alert("Error",
                             "There is active downloads!",
                             null, AlertType.ERROR);
-                    abort().setCurrent(a, downloadList);
+                    getDisplay().setCurrent(a, downloadList);
                 } else {
                     refresh();
                 }
@@ -173,7 +173,7 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
                 }
 
                 infoItem.setText(text.toString());
-                abort().setCurrent(infoForm);
+                getDisplay().setCurrent(infoForm);
             }
 
         } else if (d == infoForm) {
@@ -191,14 +191,14 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
                     screen.bindModel(model);
                     screen.setLogger(task.getRemoteInfo());
                     screen.setReturnScreen(infoForm);
-                    screen.start2(abort(), null);
+                    screen.start(getDisplay(), null);
                 } catch (Exception e) {
 
                 }
 
             } else {
                 // Any other command on the info form, including OK, returns to the list.
-                abort().setCurrent(downloadList);
+                getDisplay().setCurrent(downloadList);
             }
         }
     }

@@ -47,7 +47,7 @@ public class FTPClientApp extends MIDlet implements ActionListener {
         mainScreen = new SiteBrowser();
         mainScreen.bindModel(engine);
         screen.setPrevious(mainScreen);
-        screen.start2(display, null);
+        screen.start(display, null);
       }
       catch (Exception ex) {}
     }

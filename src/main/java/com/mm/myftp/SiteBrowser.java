@@ -133,14 +133,14 @@ public class SiteBrowser extends BaseScreen {
     catch (Exception e) {}
   }
 
-  public void quit() { showSiteList(true); }
+  public void onStart() { showSiteList(true); }
   public void loadData() {}
   
   private void showSiteList(boolean loadList) {
     currentScreen = sitesList;
     // the connections vector holds one element more than there are
     // active connections
-    SiteManager engine = (SiteManager)disconnect();
+    SiteManager engine = (SiteManager)getModel();
     if (loadList) {
       Vector vector = engine.loadSessions();
       sitesList.setItems(vector, serverImage);
@@ -154,35 +154,35 @@ public class SiteBrowser extends BaseScreen {
       sitesList.setTitle(title);
     }
     else sitesList.setTitle("Sites");
-    abort().setCurrent(sitesList);
+    getDisplay().setCurrent(sitesList);
   }
 
   private void showFiles(boolean loadList) throws NetException {
     currentScreen = filesList;
-    SiteManager engine = (SiteManager)disconnect();
+    SiteManager engine = (SiteManager)getModel();
     if (loadList) {
       filesList.setTitle(engine.getResponse());
       filesList.loadListing(engine.getCurrentPath());
     }
-    abort().setCurrent(filesList);
+    getDisplay().setCurrent(filesList);
   }
 
   private void showConnections() throws NetException {
     currentScreen = connectionsList;
-    SiteManager engine = (SiteManager)disconnect();
+    SiteManager engine = (SiteManager)getModel();
     connectionsList.setItemsFromVector(engine.getSessions());
-    abort().setCurrent(connectionsList);
+    getDisplay().setCurrent(connectionsList);
   }
 
   private void showTargets() throws NetException {
     currentScreen = targetList;
-    SiteManager engine = (SiteManager)disconnect();
+    SiteManager engine = (SiteManager)getModel();
     targetList.setItems(engine.getInactiveSessions(), null);
-    abort().setCurrent(targetList);
+    getDisplay().setCurrent(targetList);
   }
   
   public void onChildReturn(BaseScreen form) {
-    SiteManager engine = (SiteManager)disconnect();
+    SiteManager engine = (SiteManager)getModel();
     if (form instanceof LoginScreen) {
       LoginScreen login = (LoginScreen)form;
       // Cancelling login returns to the site list without reloading it.
@@ -197,15 +197,15 @@ public class SiteBrowser extends BaseScreen {
       selectedSite.setOwner(login.getPassword());
       Alert alert = new Alert("Connect...");
       alert.setTimeout(TIMEOUT);
-      abort().setCurrent(alert, sitesList);
+      getDisplay().setCurrent(alert, sitesList);
       (new Thread(this)).start();
     }
     else if (form instanceof SiteEditor) showSiteList(true);
-    else abort().setCurrent(currentScreen);
+    else getDisplay().setCurrent(currentScreen);
   }
   
   public void commandAction(Command c, Displayable d) {
-    SiteManager engine = (SiteManager)disconnect();
+    SiteManager engine = (SiteManager)getModel();
     try {
       if (c == connectionsCommand) showConnections();
       else if (c == disconnectAllCommand) {
@@ -216,7 +216,7 @@ public class SiteBrowser extends BaseScreen {
       else if (c == downloadsCommand) {
         BaseScreen form = new DownloadScreen();
         form.bindModel(engine);
-        form.start2(abort(), this);
+        form.start(getDisplay(), this);
       }
       // 1) site list actions, SELECT -> open connection
       else if (d == sitesList) {
@@ -225,13 +225,13 @@ public class SiteBrowser extends BaseScreen {
           selectedSite = null;
           Alert alert = new Alert("Connect...");
           alert.setTimeout(TIMEOUT);
-          abort().setCurrent(alert, sitesList);
+          getDisplay().setCurrent(alert, sitesList);
           (new Thread(this)).start();
         }
         else if (c == addCommand) {
           BaseScreen form = new SiteEditor();
           form.bindModel(engine);
-          form.start2(abort(), this);
+          form.start(getDisplay(), this);
         }
         else if (c == editCommand) {
           int i = sitesList.getSelectedIndex();
@@ -239,7 +239,7 @@ public class SiteBrowser extends BaseScreen {
           SiteEditor editor = new SiteEditor();
           editor.bindModel(engine);
           editor.setSession(site);
-          editor.start2(abort(), this);
+          editor.start(getDisplay(), this);
         }
         else if (c == deleteCommand) {
           int i = sitesList.getSelectedIndex();
@@ -258,7 +258,7 @@ public class SiteBrowser extends BaseScreen {
           engine.closeSession(connectionsList.getSelectedIndex());
           showConnections();
         }
-        else if (c == okCommand) abort().setCurrent(sitesList);
+        else if (c == okCommand) getDisplay().setCurrent(sitesList);
         else super.commandAction(c, d);
       }
       // 3) file list actions
@@ -270,7 +270,7 @@ public class SiteBrowser extends BaseScreen {
           if (filesList.isFolder(i)) {
             Alert alert = new Alert("Wait...");
             alert.setTimeout(TIMEOUT);
-            abort().setCurrent(alert, filesList);
+            getDisplay().setCurrent(alert, filesList);
             (new Thread(this)).start();
           }
           else showTargets();
@@ -281,7 +281,7 @@ public class SiteBrowser extends BaseScreen {
           if (filesList.isFolder(i)) return;
           String file = filesList.getName(i);
           confirmList.setTitle("Delete " + file + "?");
-          abort().setCurrent(confirmList);
+          getDisplay().setCurrent(confirmList);
         }
         else if (c == disconnectCommand) {
           engine.closeCurrent();
@@ -293,7 +293,7 @@ public class SiteBrowser extends BaseScreen {
           logScreen.bindModel(engine);
           logScreen.setLogger(engine.getCurrent().getLogger());
           logScreen.setReturnScreen(filesList);
-          logScreen.start2(abort(), null);
+          logScreen.start(getDisplay(), null);
         }
         else super.commandAction(c, d);
       }
@@ -308,7 +308,7 @@ public class SiteBrowser extends BaseScreen {
             filesList.getSize(i), (FtpClient)engine.getInactiveSessions().elementAt(index));
           BaseScreen form = new DownloadScreen();
           form.bindModel(engine);
-          form.start2(abort(), this);
+          form.start(getDisplay(), this);
         }
       }
       // 5) delete confirmation
@@ -336,11 +336,11 @@ public class SiteBrowser extends BaseScreen {
     }
     Alert a = new Alert("ERROR", message, null, AlertType.ERROR);
     a.setTimeout(Alert.FOREVER);
-    abort().setCurrent(a, prev);
+    getDisplay().setCurrent(a, prev);
   }
   
   public void connectTo(FtpSettings site) {
-    SiteManager engine = (SiteManager)disconnect();
+    SiteManager engine = (SiteManager)getModel();
     try {
       // A site with an empty user or password opens the login screen. Connecting resumes from
       // onChildReturn() after the user confirms.
@@ -350,7 +350,7 @@ public class SiteBrowser extends BaseScreen {
         login.bindModel(engine);
         login.setPassword(site.getOwner());
         login.setUser(site.getGroup());
-        login.start2(abort(), this);
+        login.start(getDisplay(), this);
         return;
       }
       String listing = engine.connect(site);
@@ -360,7 +360,7 @@ public class SiteBrowser extends BaseScreen {
       }
       currentScreen = filesList;
       filesList.setTitle(engine.getResponse());
-      abort().setCurrent(filesList);
+      getDisplay().setCurrent(filesList);
     }
     catch (NetException ne) {
       // A failed connection is torn down so it does not stay in the connections list.
@@ -380,7 +380,7 @@ public class SiteBrowser extends BaseScreen {
     // Yields so the "Connect..." or "Wait..." alert can be drawn before the blocking network work
     // starts.
     Thread.currentThread().yield();
-    SiteManager engine = (SiteManager)disconnect();
+    SiteManager engine = (SiteManager)getModel();
     // currentScreen decides the job: a site list means connect, and a file list means open the
     // selected folder.
     if (currentScreen == sitesList) {

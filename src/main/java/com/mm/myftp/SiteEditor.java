@@ -50,7 +50,7 @@ public class SiteEditor extends BaseScreen {
 	 * Fills the form from the edited settings, creating empty ones when none are set, then shows
 	 * the form.
 	 */
-	public void quit() {
+	public void onStart() {
 		if(session == null) {
 			session = new FtpSettings();
 		}
@@ -61,7 +61,7 @@ public class SiteEditor extends BaseScreen {
 		portField.setString(session.getPort() + "");
 		
 		
-		abort().setCurrent(form);
+		getDisplay().setCurrent(form);
 		
 	
 	}
@@ -88,7 +88,7 @@ public class SiteEditor extends BaseScreen {
 
 	public void commandAction(Command com, Displayable d) {
 		
-		SiteManager model = (SiteManager)disconnect();
+		SiteManager model = (SiteManager)getModel();
 		if(com == okCommand) {
 			// The name field is the record key; when it changes, the record under the old key is
 			// deleted, otherwise saving under the new key would leave the old record behind.

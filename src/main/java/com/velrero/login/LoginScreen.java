@@ -23,7 +23,7 @@ public class LoginScreen extends BaseScreen {
 	Form form = null;
 
 	/**
-	 * Field order matters: quit and commandAction read the user at index 0 and the password at
+	 * Field order matters: onStart and commandAction read the user at index 0 and the password at
 	 * index 1.
 	 */
 	public void onModelBound(AppModel model) {
@@ -39,12 +39,12 @@ public class LoginScreen extends BaseScreen {
 	 * Refills the fields with the stored values and then shows the form; it needs onModelBound to
 	 * have built the form first.
 	 */
-	public void quit() {
+	public void onStart() {
 		TextField nameField = (TextField) form.get(0);
 		nameField.setString(getUser());
 		TextField passField = (TextField) form.get(1);
 		passField.setString(getPassword());
-		this.abort().setCurrent(form);
+		this.getDisplay().setCurrent(form);
 	}
 
 	public void loadData() {

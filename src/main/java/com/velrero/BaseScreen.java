@@ -133,11 +133,11 @@ public abstract class BaseScreen implements CommandListener, Runnable {
 		start(getDisplay(), null);
 	}
 
-	public void openDataConnection() {
+	public void onHide() {
 
 	}
 
-	public void onHide() {
+	public void onShow() {
 		
 	}
 	

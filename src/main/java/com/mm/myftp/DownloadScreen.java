@@ -56,8 +56,7 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
     }
 
     /**
-     * Each showing starts a new refresh thread; loadData and openDataConnection stop it by
-     * clearing running.
+     * Each showing starts a new refresh thread; loadData and onHide stop it by clearing running.
      */
     public void onStart() {
         SiteManager model = (SiteManager) getModel();
@@ -203,14 +202,14 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
         }
     }
 
-    public void openDataConnection() {
+    public void onHide() {
         running = false;
     }
 
     /**
      * Starts another refresh thread, which runs until the model is idle or running is cleared.
      */
-    public void onHide() {
+    public void onShow() {
         running = true;
 
         new Thread(this).start();

@@ -115,7 +115,7 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
             if (c == CLOSE_COMMAND) {
                 // und jetzt wollen wir den DownloadSeite, GANZ UNbedingt
                 // close
-                if (model.isConnected() && !model.isIdle()) {
+                if (model.isLimitSockets() && !model.isIdle()) {
                     Alert a = new Alert("Error",
                             "There is active downloads!",
                             null, AlertType.ERROR);

@@ -38,7 +38,7 @@ public class FTPClientApp extends MIDlet implements ActionListener {
       engine.setModel(model);
       String app = getAppProperty("com.mm.myftp.limit.sockets");
       // Socket limiting is turned on only when the application property is exactly "yes".
-      if (app != null) engine.setConnected(app.equals("yes"));
+      if (app != null) engine.setLimitSockets(app.equals("yes"));
       display = Display.getDisplay(this);
       try {
         SplashScreen screen = new SplashScreen();
@@ -52,14 +52,14 @@ public class FTPClientApp extends MIDlet implements ActionListener {
       catch (Exception ex) {}
     }
     else { // restore the program state from a saved state
-      engine.suspendTransfers();
+      engine.resume();
       display.setCurrent(savedScreen);
     }
   }
 
   public void pauseApp() {
     savedScreen = display.getCurrent();
-    engine.shutdown();
+    engine.pause();
   }
 
   public void destroyApp(boolean u) {}

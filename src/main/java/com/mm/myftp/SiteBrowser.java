@@ -142,15 +142,15 @@ public class SiteBrowser extends BaseScreen {
     // active connections
     SiteManager engine = (SiteManager)getModel();
     if (loadList) {
-      Vector vector = engine.loadSessions();
+      Vector vector = engine.getSites();
       sitesList.setItems(vector, serverImage);
     }
     // The connections vector holds one element more than there are active connections, so a size
     // of 3 shows "2 Active Connections".
-    if (engine.getSessions().size() > 1) {
+    if (engine.getConnections().size() > 1) {
       String title =
-        (engine.getSessions().size() - 1) + " Active Connection";
-      if (engine.getSessions().size() > 2) title += "s";
+        (engine.getConnections().size() - 1) + " Active Connection";
+      if (engine.getConnections().size() > 2) title += "s";
       sitesList.setTitle(title);
     }
     else sitesList.setTitle("Sites");
@@ -161,8 +161,8 @@ public class SiteBrowser extends BaseScreen {
     currentScreen = filesList;
     SiteManager engine = (SiteManager)getModel();
     if (loadList) {
-      filesList.setTitle(engine.getResponse());
-      filesList.loadListing(engine.getCurrentPath());
+      filesList.setTitle(engine.getTitle());
+      filesList.loadListing(engine.getListing());
     }
     getDisplay().setCurrent(filesList);
   }
@@ -170,14 +170,14 @@ public class SiteBrowser extends BaseScreen {
   private void showConnections() throws NetException {
     currentScreen = connectionsList;
     SiteManager engine = (SiteManager)getModel();
-    connectionsList.setItemsFromVector(engine.getSessions());
+    connectionsList.setItemsFromVector(engine.getConnections());
     getDisplay().setCurrent(connectionsList);
   }
 
   private void showTargets() throws NetException {
     currentScreen = targetList;
     SiteManager engine = (SiteManager)getModel();
-    targetList.setItems(engine.getInactiveSessions(), null);
+    targetList.setItems(engine.getTargets(), null);
     getDisplay().setCurrent(targetList);
   }
   
@@ -235,7 +235,7 @@ public class SiteBrowser extends BaseScreen {
         }
         else if (c == editCommand) {
           int i = sitesList.getSelectedIndex();
-          FtpSettings site = engine.loadSession(sitesList.getString(i));
+          FtpSettings site = engine.getSite(sitesList.getString(i));
           SiteEditor editor = new SiteEditor();
           editor.bindModel(engine);
           editor.setSession(site);
@@ -243,7 +243,7 @@ public class SiteBrowser extends BaseScreen {
         }
         else if (c == deleteCommand) {
           int i = sitesList.getSelectedIndex();
-          engine.deleteSession(sitesList.getString(i));
+          engine.removeSite(sitesList.getString(i));
           sitesList.delete(i);
         }
         else super.commandAction(c, d);
@@ -251,11 +251,11 @@ public class SiteBrowser extends BaseScreen {
       // 2) connection list SELECT -> display files of selected connection
       else if (d == connectionsList) {
         if (c == List.SELECT_COMMAND) {
-          engine.selectSession(connectionsList.getSelectedIndex());
+          engine.selectConnection(connectionsList.getSelectedIndex());
           showFiles(true);
         }
         else if (c == disconnectCommand) {
-          engine.closeSession(connectionsList.getSelectedIndex());
+          engine.closeConnection(connectionsList.getSelectedIndex());
           showConnections();
         }
         else if (c == okCommand) getDisplay().setCurrent(sitesList);
@@ -285,7 +285,7 @@ public class SiteBrowser extends BaseScreen {
         }
         else if (c == disconnectCommand) {
           engine.closeCurrent();
-          if (engine.hasMultipleSessions()) showConnections();
+          if (engine.hasConnections()) showConnections();
           else showSiteList(false);
         }
         else if (c == logCommand) {
@@ -305,7 +305,7 @@ public class SiteBrowser extends BaseScreen {
           int i = filesList.getSelectedIndex();
           int index = targetList.getSelectedIndex();
           engine.startTransfer(filesList.getName(i),
-            filesList.getSize(i), (FtpClient)engine.getInactiveSessions().elementAt(index));
+            filesList.getSize(i), (FtpClient)engine.getTargets().elementAt(index));
           BaseScreen form = new DownloadScreen();
           form.bindModel(engine);
           form.start(getDisplay(), this);
@@ -359,7 +359,7 @@ public class SiteBrowser extends BaseScreen {
         filesList.loadListing(listing);
       }
       currentScreen = filesList;
-      filesList.setTitle(engine.getResponse());
+      filesList.setTitle(engine.getTitle());
       getDisplay().setCurrent(filesList);
     }
     catch (NetException ne) {
@@ -386,7 +386,7 @@ public class SiteBrowser extends BaseScreen {
     if (currentScreen == sitesList) {
       if (selectedSite == null) {
         int i = sitesList.getSelectedIndex();
-        selectedSite = engine.loadSession(sitesList.getString(i));
+        selectedSite = engine.getSite(sitesList.getString(i));
       }
       connectTo(selectedSite);
     }

@@ -94,7 +94,7 @@ public class SiteEditor extends BaseScreen {
 			// deleted, otherwise saving under the new key would leave the old record behind.
 			if(session.getPermissions() != null && session.getPermissions().length() > 0) {
 				if(!this.session.getPermissions().equals(nameField.getString())) {
-					model.deleteSession(session.getPermissions());
+					model.removeSite(session.getPermissions());
 				}
 			}
 			session.setPermissions(nameField.getString());
@@ -110,7 +110,7 @@ public class SiteEditor extends BaseScreen {
 			} catch (Exception ex) {
 				
 			}
-			model.saveSession(session);
+			model.saveSite(session);
 			
 			refresh();
 		} else if(com == cancelCommand) {

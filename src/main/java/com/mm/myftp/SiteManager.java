@@ -24,13 +24,13 @@ public class SiteManager extends AppModel  {
 	Vector sessions = new Vector();
 	FtpClient current = null;
 	/**
-	 * Placeholder entry that getSessions adds to sessions once; getInactiveSessions lists it first
+	 * Placeholder entry that getConnections adds to sessions once; getTargets lists it first
 	 * unless it is the current session.
 	 */
-	RecordStoreTransfer newSession  = new RecordStoreTransfer();
+	RecordStoreTransfer local  = new RecordStoreTransfer();
 
 	RecordIndex recordStore = null;
-	private boolean connected  = false;
+	private boolean limitSockets  = false;
 	private Vector transfers = new Vector();
 
 	static private String storeName = "FTPStore.db";
@@ -41,7 +41,7 @@ public class SiteManager extends AppModel  {
 	/**
 	 * Returns null when the store cannot be opened or read, so callers must check.
 	 */
-	public Vector loadSessions() {
+	public Vector getSites() {
 		Vector result = null;
 		try {
 			result = getStore().getKeys();
@@ -57,15 +57,15 @@ public class SiteManager extends AppModel  {
 	 * The record key is session.getPermissions(); SiteEditor deletes the old key before saving
 	 * when that value changes.
 	 */
-	public void saveSession(FtpSettings session) {
+	public void saveSite(FtpSettings site) {
 		try {
-	   getStore().put(session.getPermissions(), session.toString());
+	   getStore().put(site.getPermissions(), site.toString());
 		} catch (Exception e) {
 			System.out.println("Exception " + e);
 		}    
 	}
 
-	public void deleteSession(String key) {
+	public void removeSite(String key) {
 		try {
 	 getStore().remove(key);
 		} catch (Exception e) {
@@ -77,23 +77,23 @@ public class SiteManager extends AppModel  {
 	 * Returns null when no record exists under the key or the store fails before parsing; if parse
 	 * throws, the settings object created so far is still returned.
 	 */
-	public FtpSettings loadSession(String recordStrore) {
-		FtpSettings session = null;
+	public FtpSettings getSite(String name) {
+		FtpSettings site = null;
 		try {
 
-			String data = getStore().get(recordStrore);
+			String data = getStore().get(name);
 			if(data == null) {
 				return null;
 			}
 
-			session = new FtpSettings();
-			session.parse(data);
+			site = new FtpSettings();
+			site.parse(data);
 		} catch (Exception e) {
 			System.out.println("Exception " + e);
 		} 
 
 
-		return session;
+		return site;
 	}
 
 
@@ -101,19 +101,19 @@ public class SiteManager extends AppModel  {
 	 * The new session is added and made current before connect and login: if either throws,
 	 * closeCurrent tears down the new session and the ones already open stay.
 	 */
-	public String connect(FtpSettings session) throws NetException {
-		if (connected && current != null) {
+	public String connect(FtpSettings site) throws NetException {
+		if (limitSockets && current != null) {
 			current.disconnect();
 		}
 
 		FtpClient newSession = new FtpClient();
-		addSession(newSession);
+		addConnection(newSession);
 		setCurrent(newSession);
 
-		newSession.connect(session);
-		newSession.login(session);
+		newSession.connect(site);
+		newSession.login(site);
 
-		return getCurrentPath();
+		return getListing();
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class SiteManager extends AppModel  {
 	 * i indexes sessions directly; an out-of-range index throws from elementAt before anything is
 	 * closed.
 	 */
-	public void closeSession(int i) throws NetException {
+	public void closeConnection(int i) throws NetException {
 		FtpClient session = (FtpClient)sessions.elementAt(i);
 		if(session == current) {
 			current = null;
@@ -181,7 +181,7 @@ public class SiteManager extends AppModel  {
 		current.delete(file);
 	}
 
-	public String getCurrentPath() throws NetException {
+	public String getListing() throws NetException {
 		if(current != null) {
 			return current.list();
 		} else {
@@ -189,23 +189,23 @@ public class SiteManager extends AppModel  {
 		}
 	}
 
-	public String getResponse() throws NetException {
+	public String getTitle() throws NetException {
 		return current.getWorkingDir();
 	}
 
 	public String sendCommand(String ftpCommand) throws NetException {
 		current.sendPort(ftpCommand);
-		return getResponse();
+		return getTitle();
 	}
 
 	/**
-	 * The last argument passed to the task is the inverse of the connected flag.
+	 * The last argument passed to the task is the inverse of the limitSockets flag.
 	 */
-	public void startTransfer(String link, int duplicate,
-			FtpClient dataSession) {
+	public void startTransfer(String file, int size,
+			FtpClient target) {
 		DownloadTask task = new DownloadTask();
 		transfers.addElement(task);
-		task.start(current, link, duplicate, dataSession, !connected);
+		task.start(current, file, size, target, !limitSockets);
 	}
 
 	/**
@@ -255,13 +255,13 @@ public class SiteManager extends AppModel  {
 	}
 
 	/**
-	 * The old client is disconnected only when the connected flag is set and a different session
-	 * is chosen; disconnect errors are ignored so the switch always happens.
+	 * The old client is disconnected only when the limitSockets flag is set and a different
+	 * session is chosen; disconnect errors are ignored so the switch always happens.
 	 */
 	public void setCurrent(FtpClient session) {
 		try {
 			if (session != current && (current != null)) {
-				if(connected) {
+				if(limitSockets) {
 					current.disconnect();
 				}
 			}
@@ -272,49 +272,49 @@ public class SiteManager extends AppModel  {
 	}
 
 	/**
-	 * Adding the placeholder on first call changes sessions.size(), so hasMultipleSessions and the
-	 * indices used by selectSession and closeSession count it afterwards.
+	 * Adding the placeholder on first call changes sessions.size(), so hasConnections and the
+	 * indices used by selectConnection and closeConnection count it afterwards.
 	 */
-	public Vector getSessions() {
-		if(!sessions.contains(newSession)) {
-			sessions.addElement(newSession);
+	public Vector getConnections() {
+		if(!sessions.contains(local)) {
+			sessions.addElement(local);
 		}
 		return sessions;
 	}
 
-	public Vector getInactiveSessions() {
-		Vector session = new Vector();
+	public Vector getTargets() {
+		Vector targets = new Vector();
 
-		if(current != newSession) {
-			session.addElement(newSession);
+		if(current != local) {
+			targets.addElement(local);
 		}
 
 		Enumeration is = sessions.elements();
 		while(is.hasMoreElements()) {
 			Object object = is.nextElement();
-			if(current != object && newSession != object) {
-				session.addElement(object);
+			if(current != object && local != object) {
+				targets.addElement(object);
 			}
 		}
-		return session;
+		return targets;
 	}
 
-	public void setSessions(Vector sessions) {
+	public void setConnections(Vector sessions) {
 		this.sessions = sessions;
 	}
 
-	public void addSession(FtpClient session) {
+	public void addConnection(FtpClient session) {
 		if(this.sessions == null) {
 			sessions = new Vector();
 		}
 		sessions.addElement(session);
 	}
 
-	public void selectSession(int i) {
+	public void selectConnection(int i) {
 		setCurrent((FtpClient)sessions.elementAt(i));
 	}
 
-	public boolean hasMultipleSessions() {
+	public boolean hasConnections() {
 		return sessions.size() > 1;
 	}
 
@@ -335,7 +335,7 @@ public class SiteManager extends AppModel  {
 	 * Unlike closeAll, tasks are only paused and clients disconnected; nothing is removed from
 	 * either vector.
 	 */
-	public void shutdown() {
+	public void pause() {
 		Enumeration is = transfers.elements();
 		while(is.hasMoreElements()) {
 		   
@@ -343,7 +343,7 @@ public class SiteManager extends AppModel  {
 			task.pause();
 		}
 	
-	    Enumeration se = getSessions().elements();
+	    Enumeration se = getConnections().elements();
 	    while(se.hasMoreElements()) {
 	    	FtpClient session = (FtpClient)se.nextElement();
 	    	try {
@@ -354,7 +354,7 @@ public class SiteManager extends AppModel  {
 	    }
 	}
 	
-	public void suspendTransfers() {
+	public void resume() {
 		Enumeration is = transfers.elements();
 		while(is.hasMoreElements()) {
 		   
@@ -363,12 +363,12 @@ public class SiteManager extends AppModel  {
 		}
 	}
 
-	public boolean isConnected() {
-		return connected;
+	public boolean isLimitSockets() {
+		return limitSockets;
 	}
 
-	public void setConnected(boolean connected) {
-		this.connected = connected;
+	public void setLimitSockets(boolean limitSockets) {
+		this.limitSockets = limitSockets;
 	}
 
 

@@ -193,8 +193,8 @@ public class SiteBrowser extends BaseScreen {
       }
       // The credentials entered are kept on the site object. connectTo() is then run again on a
       // new thread, and this time it skips the login screen.
-      selectedSite.setGroup(login.getUser());
-      selectedSite.setOwner(login.getPassword());
+      selectedSite.setUser(login.getUser());
+      selectedSite.setPassword(login.getPassword());
       Alert alert = new Alert("Connect...");
       alert.setTimeout(TIMEOUT);
       getDisplay().setCurrent(alert, sitesList);
@@ -344,12 +344,12 @@ public class SiteBrowser extends BaseScreen {
     try {
       // A site with an empty user or password opens the login screen. Connecting resumes from
       // onChildReturn() after the user confirms.
-      if (site.getGroup().length() == 0 ||
-          site.getOwner().length() == 0) {
+      if (site.getUser().length() == 0 ||
+          site.getPassword().length() == 0) {
         LoginScreen login = new LoginScreen();
         login.bindModel(engine);
-        login.setPassword(site.getOwner());
-        login.setUser(site.getGroup());
+        login.setPassword(site.getPassword());
+        login.setUser(site.getUser());
         login.start(getDisplay(), this);
         return;
       }

@@ -54,10 +54,10 @@ public class SiteEditor extends BaseScreen {
 		if(session == null) {
 			session = new FtpSettings();
 		}
-		nameField.setString(session.getPermissions());
-		addressField.setString(session.getLinks());
-		userField.setString(session.getGroup());
-		passwordField.setString(session.getOwner());
+		nameField.setString(session.getName());
+		addressField.setString(session.getAddress());
+		userField.setString(session.getUser());
+		passwordField.setString(session.getPassword());
 		portField.setString(session.getPort() + "");
 		
 		
@@ -92,15 +92,15 @@ public class SiteEditor extends BaseScreen {
 		if(com == okCommand) {
 			// The name field is the record key; when it changes, the record under the old key is
 			// deleted, otherwise saving under the new key would leave the old record behind.
-			if(session.getPermissions() != null && session.getPermissions().length() > 0) {
-				if(!this.session.getPermissions().equals(nameField.getString())) {
-					model.removeSite(session.getPermissions());
+			if(session.getName() != null && session.getName().length() > 0) {
+				if(!this.session.getName().equals(nameField.getString())) {
+					model.removeSite(session.getName());
 				}
 			}
-			session.setPermissions(nameField.getString());
-			session.setLinks(addressField.getString());
-			session.setGroup(userField.getString());
-			session.setOwner(passwordField.getString());
+			session.setName(nameField.getString());
+			session.setAddress(addressField.getString());
+			session.setUser(userField.getString());
+			session.setPassword(passwordField.getString());
 			
 			try {
 			 // Short.parseShort accepts only -32768 to 32767, so 21 is stored but 65000 or

@@ -54,12 +54,12 @@ public class SiteManager extends AppModel  {
 	
 	
 	/**
-	 * The record key is session.getPermissions(); SiteEditor deletes the old key before saving
+	 * The record key is site.getName(); SiteEditor deletes the old key before saving
 	 * when that value changes.
 	 */
 	public void saveSite(FtpSettings site) {
 		try {
-	   getStore().put(site.getPermissions(), site.toString());
+	   getStore().put(site.getName(), site.toString());
 		} catch (Exception e) {
 			System.out.println("Exception " + e);
 		}    

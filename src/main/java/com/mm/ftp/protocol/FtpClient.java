@@ -45,7 +45,7 @@ public class FtpClient {
       site = s;
       cachedListing = null;
       if (logger == null) logger = LogRegistry.createInstance();
-      String host = s.getLinks();
+      String host = s.getAddress();
       // The address may carry a path, as in "host/pub/files". Only the part before the first '/'
       // is used as the host; login() later changes into the path.
       if (host.indexOf('/') != -1) {
@@ -66,15 +66,15 @@ public class FtpClient {
   
   public void login(FtpSettings s) throws NetException {
     try {
-      sendCommand("USER " + s.getGroup());
+      sendCommand("USER " + s.getUser());
       expectCode(readResponse(true), 331);
-      sendCommand("PASS " + s.getOwner());
+      sendCommand("PASS " + s.getPassword());
       expectCode(readResponse(true), 230);
       sendCommand("TYPE I");
       expectCode(readResponse(true), 200);
       // For an address of "host/pub", the substring from the first '/' is "/pub". It is absolute,
       // so changeDir() stores it as the working directory as it stands.
-      String dir = s.getLinks();
+      String dir = s.getAddress();
       int i = dir.indexOf('/');
       if (i != -1) {
         changeDir(dir.substring(i));
@@ -374,7 +374,7 @@ public class FtpClient {
   public static int NO_VALUE = -1;
   
   public String toString() {
-    return site.getLinks() + workingDir;
+    return site.getAddress() + workingDir;
   }
 
   public FtpClient copyWith(Logger logger) throws NetException {

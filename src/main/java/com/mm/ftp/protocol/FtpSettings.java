@@ -2,13 +2,13 @@ package com.mm.ftp.protocol;
 
 public class FtpSettings {
 
-	private String permissions = "";
+	private String name = "";
 
-	private String links = "";
+	private String address = "";
 
-	private String owner = "";
+	private String user = "";
 
-	private String group = "";
+	private String password = "";
 
 	/**
 	 * Default FTP control port.
@@ -16,54 +16,54 @@ public class FtpSettings {
 	private short port = 21;
 
 	/**
-	 * @return the permissions
+	 * @return the name
 	 */
-	public String getPermissions() {
+	public String getName() {
 
-		return permissions;
+		return name;
 	}
 
 	/**
-	 * @param permissions
-	 *            the permissions to set
+	 * @param name
+	 *            the name to set
 	 */
-	public void setPermissions(String permissions) {
+	public void setName(String name) {
 
-		this.permissions = permissions;
+		this.name = name;
 	}
 
 	/**
-	 * @return the links
+	 * @return the address
 	 */
-	public String getLinks() {
+	public String getAddress() {
 
-		return links;
+		return address;
 	}
 
 	/**
-	 * @param links
-	 *            the links to set
+	 * @param address
+	 *            the address to set
 	 */
-	public void setLinks(String links) {
+	public void setAddress(String address) {
 
-		this.links = links;
+		this.address = address;
 	}
 
 	/**
-	 * @return the group
+	 * @return the password
 	 */
-	public String getOwner() {
+	public String getPassword() {
 
-		return group;
+		return password;
 	}
 
 	/**
-	 * @param owner
-	 *            stored in the group field
+	 * @param password
+	 *            the password to set
 	 */
-	public void setOwner(String owner) {
+	public void setPassword(String password) {
 
-		this.group = owner;
+		this.password = password;
 	}
 
 	/**
@@ -84,39 +84,39 @@ public class FtpSettings {
 	}
 
 	/**
-	 * @return the owner
+	 * @return the user
 	 */
-	public String getGroup() {
+	public String getUser() {
 
-		return owner;
+		return user;
 	}
 
 	/**
-	 * @param group
-	 *            stored in the owner field
+	 * @param user
+	 *            the user to set
 	 */
-	public void setGroup(String group) {
+	public void setUser(String user) {
 
-		this.owner = group;
+		this.user = user;
 	}
 
 	/**
-	 * Expects "perm;links;owner;group;port"; fewer than four ';' makes substring throw.
+	 * Expects "name;address;user;password;port"; fewer than four ';' makes substring throw.
 	 */
 	public void parse(String s) {
 
 		int i1 = 0;
 		int i2 = s.indexOf(';');
-		permissions = s.substring(i1, i2);
+		name = s.substring(i1, i2);
 		i1 = i2 + 1;
 		i2 = s.indexOf(';', i1);
-		links = s.substring(i1, i2);
+		address = s.substring(i1, i2);
 		i1 = i2 + 1;
 		i2 = s.indexOf(';', i1);
-		owner = s.substring(i1, i2);
+		user = s.substring(i1, i2);
 		i1 = i2 + 1;
 		i2 = s.indexOf(';', i1);
-		group = s.substring(i1, i2);
+		password = s.substring(i1, i2);
 		i1 = i2 + 1;
 		try {
 			// The trailing newline that toString writes is trimmed; a missing or bad port falls
@@ -134,13 +134,13 @@ public class FtpSettings {
 	public String toString() {
 
 		StringBuffer buffer = new StringBuffer(50);
-		buffer.append(permissions);
+		buffer.append(name);
 		buffer.append(';');
-		buffer.append(links);
+		buffer.append(address);
 		buffer.append(';');
-		buffer.append(owner);
+		buffer.append(user);
 		buffer.append(';');
-		buffer.append(group);
+		buffer.append(password);
 		buffer.append(';');
 		buffer.append("" + port + "\n");
 		return buffer.toString();

@@ -25,9 +25,9 @@ public class FtpClientTest {
 
 	@Before
 	public void connect() throws Exception {
-		site.setLinks("127.0.0.1");
-		site.setGroup("anonymous");
-		site.setOwner("secret");
+		site.setAddress("127.0.0.1");
+		site.setUser("anonymous");
+		site.setPassword("secret");
 		site.setPort((short) ftp.port);
 		client.setLogger(new CircularLog());
 		client.connect(site);

@@ -238,7 +238,7 @@ public class SiteBrowser extends BaseScreen {
           FtpSettings site = engine.getSite(sitesList.getString(i));
           SiteEditor editor = new SiteEditor();
           editor.bindModel(engine);
-          editor.setSession(site);
+          editor.setSettings(site);
           editor.start(getDisplay(), this);
         }
         else if (c == deleteCommand) {

@@ -17,7 +17,7 @@ public class SiteEditor extends BaseScreen {
 	TextField passwordField = null;
 	TextField portField = null;
 	
-	private FtpSettings session = null;
+	private FtpSettings settings = null;
 
 	public SiteEditor() {
 		
@@ -51,14 +51,14 @@ public class SiteEditor extends BaseScreen {
 	 * the form.
 	 */
 	public void onStart() {
-		if(session == null) {
-			session = new FtpSettings();
+		if(settings == null) {
+			settings = new FtpSettings();
 		}
-		nameField.setString(session.getName());
-		addressField.setString(session.getAddress());
-		userField.setString(session.getUser());
-		passwordField.setString(session.getPassword());
-		portField.setString(session.getPort() + "");
+		nameField.setString(settings.getName());
+		addressField.setString(settings.getAddress());
+		userField.setString(settings.getUser());
+		passwordField.setString(settings.getPassword());
+		portField.setString(settings.getPort() + "");
 		
 		
 		getDisplay().setCurrent(form);
@@ -73,7 +73,7 @@ public class SiteEditor extends BaseScreen {
 	 * Clears the edited settings so the next showing starts from empty ones.
 	 */
 	public void loadData() {
-		this.setSession(null);
+		this.setSettings(null);
 	}
 
 	
@@ -92,25 +92,25 @@ public class SiteEditor extends BaseScreen {
 		if(com == okCommand) {
 			// The name field is the record key; when it changes, the record under the old key is
 			// deleted, otherwise saving under the new key would leave the old record behind.
-			if(session.getName() != null && session.getName().length() > 0) {
-				if(!this.session.getName().equals(nameField.getString())) {
-					model.removeSite(session.getName());
+			if(settings.getName() != null && settings.getName().length() > 0) {
+				if(!this.settings.getName().equals(nameField.getString())) {
+					model.removeSite(settings.getName());
 				}
 			}
-			session.setName(nameField.getString());
-			session.setAddress(addressField.getString());
-			session.setUser(userField.getString());
-			session.setPassword(passwordField.getString());
+			settings.setName(nameField.getString());
+			settings.setAddress(addressField.getString());
+			settings.setUser(userField.getString());
+			settings.setPassword(passwordField.getString());
 			
 			try {
 			 // Short.parseShort accepts only -32768 to 32767, so 21 is stored but 65000 or
 			 // non-numeric text throws and the previous port is kept.
 			 int p = Short.parseShort(portField.getString());
-			 session.setPort((short)p);
+			 settings.setPort((short)p);
 			} catch (Exception ex) {
 				
 			}
-			model.saveSite(session);
+			model.saveSite(settings);
 			
 			refresh();
 		} else if(com == cancelCommand) {
@@ -123,15 +123,15 @@ public class SiteEditor extends BaseScreen {
 
 
 
-	public FtpSettings getSession() {
-		return session;
+	public FtpSettings getSettings() {
+		return settings;
 	}
 
 
 
 
 
-	public void setSession(FtpSettings session) {
-		this.session = session;
+	public void setSettings(FtpSettings settings) {
+		this.settings = settings;
 	}
 }

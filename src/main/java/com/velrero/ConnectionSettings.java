@@ -1,22 +1,22 @@
 package com.velrero;
 
 /**
- * Plain holder for one connection; every field starts as an empty string, not null, and the port
- * is kept as text.
+ * Plain holder for the application's about information; every field starts as an empty string, not
+ * null, and the year is kept as text.
  */
 public class ConnectionSettings {
 
 	private String name = "";
 
-	private String host = "";
+	private String author = "";
 
-	private String path = "";
+	private String version = "";
 
-	private String port = "";
+	private String year = "";
 
 	private String status = "";
 
-	private String mode = "";
+	private String email = "";
 
 	/**
 	 * Called by AppModel.exit, so it must be set before exit is used.
@@ -31,28 +31,28 @@ public class ConnectionSettings {
 		this.name = name;
 	}
 
-	public String getPath() {
-		return path;
+	public String getVersion() {
+		return version;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setVersion(String version) {
+		this.version = version;
 	}
 
-	public String getHost() {
-		return host;
+	public String getAuthor() {
+		return author;
 	}
 
-	public void setHost(String host) {
-		this.host = host;
+	public void setAuthor(String author) {
+		this.author = author;
 	}
 
-	public String getPort() {
-		return port;
+	public String getYear() {
+		return year;
 	}
 
-	public void setPort(String port) {
-		this.port = port;
+	public void setYear(String year) {
+		this.year = year;
 	}
 
 	public String getStatus() {
@@ -71,11 +71,11 @@ public class ConnectionSettings {
 		this.listener = listener;
 	}
 
-	public String getMode() {
-		return mode;
+	public String getEmail() {
+		return email;
 	}
 
-	public void setMode(String mode) {
-		this.mode = mode;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class AboutCanvas extends Canvas {
 
-	ConnectionSettings getInfo = null;
+	ConnectionSettings info = null;
 
 	protected void paint(Graphics g) {
 
@@ -27,7 +27,7 @@ public class AboutCanvas extends Canvas {
 		int x = w / 2;
 		int y = 1;
 		// Each line is centred by hand: left edge is half the width minus half the text width.
-		g.drawString(getInfo.getName(), x - font.stringWidth(getInfo.getName())
+		g.drawString(info.getName(), x - font.stringWidth(info.getName())
 				/ 2, y, Graphics.TOP | Graphics.LEFT);
 		y += font.getHeight();
 		g.drawLine(10, y, w - 10, y);
@@ -35,11 +35,11 @@ public class AboutCanvas extends Canvas {
 		font = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 
-		String str = "Version: " + getInfo.getPath();
+		String str = "Version: " + info.getVersion();
 		g.drawString(str, x - font.stringWidth(str) / 2, y, Graphics.TOP
 				| Graphics.LEFT);
 		y = y + font.getHeight() + 1;
-		str = getInfo.getStatus();
+		str = info.getStatus();
 		g.drawString(str, x - font.stringWidth(str) / 2, y, Graphics.TOP
 				| Graphics.LEFT);
 		int y2 = y;
@@ -50,11 +50,11 @@ public class AboutCanvas extends Canvas {
 			y += font.getHeight();
 		}
 		y += 4;
-		str = "(C) " + getInfo.getPort();
+		str = "(C) " + info.getYear();
 		g.drawString(str, x - font.stringWidth(str) / 2, y, Graphics.TOP
 				| Graphics.LEFT);
 		y += font.getHeight();
-		str = getInfo.getHost();
+		str = info.getAuthor();
 		g.drawString(str, x - font.stringWidth(str) / 2, y, Graphics.TOP
 				| Graphics.LEFT);
 	}
@@ -64,7 +64,7 @@ public class AboutCanvas extends Canvas {
 	 */
 	public ConnectionSettings getInfo() {
 
-		return getInfo;
+		return info;
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class AboutCanvas extends Canvas {
 	 */
 	public void setInfo(ConnectionSettings info) {
 
-		getInfo = info;
+		this.info = info;
 	}
 
 }

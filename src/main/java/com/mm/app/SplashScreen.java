@@ -62,11 +62,11 @@ public class SplashScreen extends BaseScreen implements Runnable {
 				aboutForm.setCommandListener(this);
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(info.getName() + "\n");
-				buffer.append("Version " + info.getPath() + "\n");
+				buffer.append("Version " + info.getVersion() + "\n");
 				buffer.append(info.getStatus() + "\n");
-				buffer.append("Copyright (c) " + info.getPort() + "\n");
-				buffer.append(info.getHost() + "\n");
-				buffer.append("\n" + info.getMode());
+				buffer.append("Copyright (c) " + info.getYear() + "\n");
+				buffer.append(info.getAuthor() + "\n");
+				buffer.append("\n" + info.getEmail());
 
 				// The text field holds at most 200 chars; longer text makes the TextField
 				// constructor throw.

@@ -29,12 +29,12 @@ public class FTPClientApp extends MIDlet implements ActionListener {
       // logger from LogRegistry.
       LogRegistry.setInstance(new CircularLog());
       model.setName("MyFTP");
-      model.setPath("0.8.1");
+      model.setVersion("0.8.1");
       model.setStatus("UNREGISTERED");
-      model.setHost("Alex Example");
-      model.setPort("2002");
+      model.setAuthor("Alex Example");
+      model.setYear("2002");
       model.setListener(this);
-      model.setMode("author@mail.example");
+      model.setEmail("author@mail.example");
       engine.setModel(model);
       String app = getAppProperty("com.mm.myftp.limit.sockets");
       // Socket limiting is turned on only when the application property is exactly "yes".

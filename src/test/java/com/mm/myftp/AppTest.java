@@ -30,8 +30,8 @@ public class AppTest {
 	public void a_startShowsAboutThenSites() throws Exception {
 		waitFor(() -> current() instanceof AboutCanvas);
 		ConnectionSettings info = ((AboutCanvas) current()).getInfo();
-		assertEquals("MyFTP 0.8.1 UNREGISTERED 2002 Alex Example", info.getName() + " " + info.getPath() + " "
-				+ info.getStatus() + " " + info.getPort() + " " + info.getHost());
+		assertEquals("MyFTP 0.8.1 UNREGISTERED 2002 Alex Example", info.getName() + " " + info.getVersion() + " "
+				+ info.getStatus() + " " + info.getYear() + " " + info.getAuthor());
 		waitForList("Sites");
 	}
 

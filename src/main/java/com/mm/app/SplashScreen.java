@@ -159,7 +159,6 @@ public class SplashScreen extends BaseScreen implements Runnable {
 	public void run() {
 
 		try {
-			Thread.currentThread();
 			Thread.sleep(delayMs);
 		} catch (Exception e) {
 		}

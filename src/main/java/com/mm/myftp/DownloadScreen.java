@@ -88,14 +88,14 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
         try {
             while (running) {
                 // 2 sec.
-                Thread.currentThread().sleep(2000);
+                Thread.sleep(2000);
 
                 // lets refresh the list ...
                 downloadList.refreshItems(model.getTransfers());
 
                 if (model.isIdle()) {
                     // on last time ...
-                    Thread.currentThread().yield();
+                    Thread.yield();
                     downloadList.refreshItems(model.getTransfers());
                     break;
                 }

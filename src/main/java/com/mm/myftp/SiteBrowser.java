@@ -379,7 +379,7 @@ public class SiteBrowser extends BaseScreen {
   public void run() {
     // Yields so the "Connect..." or "Wait..." alert can be drawn before the blocking network work
     // starts.
-    Thread.currentThread().yield();
+    Thread.yield();
     SiteManager engine = (SiteManager)getModel();
     // currentScreen decides the job: a site list means connect, and a file list means open the
     // selected folder.

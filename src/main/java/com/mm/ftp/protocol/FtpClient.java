@@ -294,7 +294,7 @@ public class FtpClient {
     // quietly on timeout, so the caller may then read an empty reply.
     for (avail = in.available(); avail <= 0 && i < timeoutMs; avail = in.available()) {
       i += 100;
-      try { Thread.currentThread().sleep(100); } catch (Exception e) {}
+      try { Thread.sleep(100); } catch (Exception e) {}
     }
   }
   
@@ -316,7 +316,7 @@ public class FtpClient {
         // When the stream is momentarily empty before the end of a line, the reader waits 500 ms
         // once for the rest of it. The 0.5 s pause gives slow servers time to finish a reply.
         if (avail == 0 && buffer[i - 1] != '\n') {
-          try { Thread.currentThread().sleep(500);  } catch (Exception e) {}
+          try { Thread.sleep(500);  } catch (Exception e) {}
           avail = input.available();
         }
       }
@@ -368,7 +368,7 @@ public class FtpClient {
   }
 
   private void pause(long ms) {
-    try { Thread.currentThread().sleep(ms); } catch (Exception e) {}
+    try { Thread.sleep(ms); } catch (Exception e) {}
   }
 
   public static int NO_VALUE = -1;

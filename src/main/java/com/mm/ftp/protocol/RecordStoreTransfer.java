@@ -153,7 +153,6 @@ public class RecordStoreTransfer extends FtpClient implements Runnable {
         }
         // Busy-waits with yield until the worker thread ends.
         while (thread != null && thread.isAlive()) {
-            Thread.currentThread();
             Thread.yield();
         }
     }
@@ -163,7 +162,6 @@ public class RecordStoreTransfer extends FtpClient implements Runnable {
             worker.abort();
         }
         while (thread != null && thread.isAlive()) {
-            Thread.currentThread();
             Thread.yield();
         }
     }

@@ -35,7 +35,6 @@ public class SocketClient {
 		while (is.available() <= 0 && loops < TIMEOUT_MS && !aborted) {
 			loops += 100;
 			try {
-				Thread.currentThread();
 				Thread.sleep(100);
 			} catch (Exception ex) {
 			}

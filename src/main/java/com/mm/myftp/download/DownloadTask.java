@@ -60,7 +60,6 @@ public class DownloadTask implements Runnable {
 
 	public void run() {
 
-		Thread.currentThread();
 		Thread.yield();
 
 		try {
@@ -90,7 +89,6 @@ public class DownloadTask implements Runnable {
 					break;
 				}
 				try {
-					Thread.currentThread();
 					Thread.sleep(1000);
 				} catch (Exception ex) {
 				}
@@ -172,7 +170,6 @@ public class DownloadTask implements Runnable {
 	public void pause() {
 		paused = true;
 		while (worker != null && worker.isAlive()) {
-			Thread.currentThread();
 			Thread.yield();
 		}
 	}

@@ -124,26 +124,24 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
                     refresh();
                 }
             } else if (c == CANCEL_COMMAND) {
-                if (((javax.microedition.lcdui.List) downloadList).size() == 0) {
+                if (downloadList.size() == 0) {
                     return;
                 }
 
                 // The selected list index is used as an index into the transfer vector, so the
                 // list order must follow that vector.
-                int i = ((javax.microedition.lcdui.List) downloadList)
-                        .getSelectedIndex();
+                int i = downloadList.getSelectedIndex();
                 DownloadTask task = (DownloadTask) model.getTransfers().elementAt(i);
                 // Cancel keeps the task in the list; Delete also removes it.
                 task.cancel();
                 downloadList.setItemsFromVector(model.getTransfers());
 
             } else if (c == DELETE_COMMAND) {
-                if (((javax.microedition.lcdui.List) downloadList).size() == 0) {
+                if (downloadList.size() == 0) {
                     return;
                 }
 
-                int i = ((javax.microedition.lcdui.List) downloadList)
-                        .getSelectedIndex();
+                int i = downloadList.getSelectedIndex();
                 DownloadTask task = (DownloadTask) model.getTransfers().elementAt(i);
                 task.cancel();
                 // Removing shifts later tasks down by one index, so the list is rebuilt right
@@ -151,11 +149,11 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
                 model.getTransfers().removeElementAt(i);
                 downloadList.setItemsFromVector(model.getTransfers());
 
-            } else if (c == javax.microedition.lcdui.List.SELECT_COMMAND) {
-                if (((javax.microedition.lcdui.List) downloadList).size() == 0) {
+            } else if (c == DownloadList.SELECT_COMMAND) {
+                if (downloadList.size() == 0) {
                     return;
                 }
-                int i = ((javax.microedition.lcdui.List) downloadList).getSelectedIndex();
+                int i = downloadList.getSelectedIndex();
                 DownloadTask task = (DownloadTask) model.getTransfers().elementAt(i);
                 DownloadInfo info = task.getInfo();
 
@@ -180,13 +178,12 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
                 try {
                     // Uses the list selection current when the info form was opened; any failure
                     // opening the log screen is ignored and the info form stays shown.
-                    int i = ((javax.microedition.lcdui.List) downloadList)
-                            .getSelectedIndex();
+                    int i = downloadList.getSelectedIndex();
 
                     DownloadTask task = (DownloadTask) model
                             .getTransfers().elementAt(i);
 
-                    com.mm.logging.LogScreen screen = new LogScreen();
+                    LogScreen screen = new LogScreen();
                     screen.bindModel(model);
                     screen.setLogger(task.getRemoteInfo());
                     screen.setReturnScreen(infoForm);

@@ -43,7 +43,7 @@ public class DownloadList extends IconList {
 		this.clear();
 		Enumeration itemsEnum = items.elements();
 		while (itemsEnum.hasMoreElements()) {
-			Object image = null;
+			Image image = null;
 			DownloadTask task = (DownloadTask) itemsEnum.nextElement();
 
 			int status = task.getStatus();
@@ -60,7 +60,7 @@ public class DownloadList extends IconList {
 				image = downloadIcon;
 			}
 
-			this.append(task.getName(), (Image) image);
+			this.append(task.getName(), image);
 		}
 	}
 
@@ -72,7 +72,7 @@ public class DownloadList extends IconList {
 		Enumeration itemsEnum = items.elements();
 		int index = 0;
 		while (itemsEnum.hasMoreElements()) {
-			Object image = null;
+			Image image = null;
 			DownloadTask task = (DownloadTask) itemsEnum.nextElement();
 
 			int status = task.getStatus();
@@ -90,7 +90,7 @@ public class DownloadList extends IconList {
 				image = connectIcon;
 			}
 
-			this.set(index, task.getName(), (Image) image);
+			this.set(index, task.getName(), image);
 			index++;
 		}
 	}

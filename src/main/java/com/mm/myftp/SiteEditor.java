@@ -105,8 +105,7 @@ public class SiteEditor extends BaseScreen {
 			try {
 			 // Short.parseShort accepts only -32768 to 32767, so 21 is stored but 65000 or
 			 // non-numeric text throws and the previous port is kept.
-			 int p = Short.parseShort(portField.getString());
-			 settings.setPort((short)p);
+			 settings.setPort(Short.parseShort(portField.getString()));
 			} catch (Exception ex) {
 				
 			}

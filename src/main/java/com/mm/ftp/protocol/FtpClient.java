@@ -178,8 +178,7 @@ public class FtpClient {
       // The check does not block: with nothing buffered on the control stream, the transfer counts
       // as still running.
       if (input.available() > 0) {
-        String response = "";
-        response = readResponse(true);
+        String response = readResponse(true);
         if (response.indexOf("501") != -1) { // filename not allowed
           throw new NetException(null, "", response);
         }
@@ -218,7 +217,6 @@ public class FtpClient {
       // fresh PASV reply.
       sc = openDataConnection();
       sc.open();
-      int i = 0;
       sendCommand("LIST -a");
       response = readResponse(true);
       expectCode(response, 150);
@@ -280,8 +278,8 @@ public class FtpClient {
     if (!connected) throw new NetException(null, NetException.EMPTY_MESSAGE, null);
     try {
       // The password is never written to the log.
-      if (command.startsWith("PASS")) logger.log("*********", 1);
-      else logger.log(command, 1);
+      if (command.startsWith("PASS")) logger.log("*********", Logger.LEVEL_INFO);
+      else logger.log(command, Logger.LEVEL_INFO);
       output.write((command + lineTerminator).getBytes());
       output.flush();
     }
@@ -323,7 +321,7 @@ public class FtpClient {
     }
     catch (Exception e) { throw new NetException(e, null, null); }
     String response = new String(buffer, 0, i);
-    logger.log(response, 1);
+    logger.log(response, Logger.LEVEL_INFO);
     return response;
   }
   

@@ -18,7 +18,7 @@ public class DownloadInfo {
 	/**
 	 * Holds one of the DownloadTask state codes, 0 to 6.
 	 */
-	private int status = 0;
+	private int status = DownloadTask.STATE_NEW;
 
 	/**
 	 * Besides the url, this also carries the failure message set when a download fails.
@@ -60,19 +60,19 @@ public class DownloadInfo {
 		// These codes follow the STATE constants in DownloadTask; any value outside 0 to 6 reads
 		// as UNKNOWN.
 		switch (this.status) {
-		case 0:
+		case DownloadTask.STATE_NEW:
 			return "NEW";
-		case 1:
+		case DownloadTask.STATE_CONNECTING:
 			return "CONNECTING";
-		case 2:
+		case DownloadTask.STATE_DOWNLOADING:
 			return "DOWNLOADING";
-		case 3:
+		case DownloadTask.STATE_FAILED:
 			return "FAILED";
-		case 4:
+		case DownloadTask.STATE_PASSED:
 			return "PASSED";
-		case 5:
+		case DownloadTask.STATE_CANCELLED:
 			return "CANCELLED";
-		case 6:
+		case DownloadTask.STATE_PAUSED:
 			return "PAUSED";
 		default:
 			return "UNKNOWN";

@@ -19,19 +19,19 @@ public class DownloadTask implements Runnable {
 
 	FtpClient localFile = null;
 
-	public static int STATE_NEW = 0;
+	public static final int STATE_NEW = 0;
 
-	public static int STATE_CONNECTING = 1;
+	public static final int STATE_CONNECTING = 1;
 
-	public static int STATE_DOWNLOADING = 2;
+	public static final int STATE_DOWNLOADING = 2;
 
-	public static int STATE_FAILED = 3;
+	public static final int STATE_FAILED = 3;
 
-	public static int STATE_PASSED = 4;
+	public static final int STATE_PASSED = 4;
 
-	public static int STATE_CANCELLED = 5;
+	public static final int STATE_CANCELLED = 5;
 
-	public static int STATE_PAUSED = 6;
+	public static final int STATE_PAUSED = 6;
 
 	private Thread worker = null;
 

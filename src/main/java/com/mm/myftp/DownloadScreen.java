@@ -185,7 +185,7 @@ public class DownloadScreen extends BaseScreen implements Runnable  {
 
                     LogScreen screen = new LogScreen();
                     screen.bindModel(model);
-                    screen.setLogger(task.getRemoteInfo());
+                    screen.setLogger(task.getLogger());
                     screen.setReturnScreen(infoForm);
                     screen.start(getDisplay(), null);
                 } catch (Exception e) {

@@ -39,15 +39,15 @@ public class DownloadTask implements Runnable {
 	 * Builds fresh info each call, so progress and the connect flag are taken from the caller; the
 	 * worker starts at once.
 	 */
-	public final void start(FtpClient remoteFile, String msg, int progress,
+	public final void start(FtpClient remoteFile, String name, int size,
 			FtpClient localFile, boolean needConnect) {
 
 		info = new DownloadInfo();
 		info.setStatus(STATE_CONNECTING);
-		info.setName(msg);
+		info.setName(name);
 		info.setSavePath(remoteFile.toString());
 		info.setTempPath(localFile.toString());
-		info.setProgress(progress);
+		info.setProgress(size);
 		info.start();
 		info.setNeedConnect(needConnect);
 
@@ -189,7 +189,7 @@ public class DownloadTask implements Runnable {
 		}
 	}
 
-	public Logger getRemoteInfo() {
+	public Logger getLogger() {
 		return remoteFile.getLogger();
 	}
 

@@ -111,7 +111,7 @@ public class FileListScreen extends IconList {
 				if (ca[0] != 'd' && ca[0] != 'l' && ca[0] != '-')
 					return null;
 				StringBuffer buf = new StringBuffer(10);
-				String name = "";
+				String size = "";
 				int index_i = 0;
 				int index_t = 0;
 				// skip the columns after the permissions
@@ -129,7 +129,7 @@ public class FileListScreen extends IconList {
 				if (next - index_t > 1)
 					index_i = next;
 				index_t = skipNonSpace(ca, index_i);
-				name = str.substring(index_i, index_t);
+				size = str.substring(index_i, index_t);
 				index_i = index_t + 1;
 				index_i = skipNonSpace(ca, index_i);
 				index_i = skipSpaces(ca, index_i);
@@ -148,7 +148,7 @@ public class FileListScreen extends IconList {
 				}
 				buf.append(new_name);
 				buf.append(' ');
-				buf.append(name);
+				buf.append(size);
 				return buf.toString();
 			} catch (Exception e) {
 				return null;

@@ -19,7 +19,7 @@ public class RecordStoreTransfer extends FtpClient implements Runnable {
 
     private static String FOOTER = " Jul 14 19:35 ";
 
-    private String remoteDir = null;
+    private String passiveAddress = null;
 
     // Socket used by the background thread
     private SocketClient worker = null;
@@ -71,8 +71,8 @@ public class RecordStoreTransfer extends FtpClient implements Runnable {
     /**
      * The given string is kept and later passed to parsePassiveConnection.
      */
-    public void sendPort(String format) throws NetException {
-        remoteDir = format;
+    public void sendPort(String address) throws NetException {
+        passiveAddress = address;
     }
 
     /**
@@ -172,7 +172,7 @@ public class RecordStoreTransfer extends FtpClient implements Runnable {
     public void run() {
         try {
             // worker stays null until this runs, so an abort just before it does nothing.
-            worker = parsePassiveConnection(remoteDir);
+            worker = parsePassiveConnection(passiveAddress);
             worker.open();
             if (limit < 0) {
                 worker.sendStore(storeName);
